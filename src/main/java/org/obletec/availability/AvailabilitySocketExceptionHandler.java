@@ -1,0 +1,31 @@
+package org.obletec.availability;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.jdesktop.swingx.JXErrorPane;
+import org.jdesktop.swingx.error.ErrorInfo;
+import org.obletec.sockets.SocketExceptionEvent;
+import org.obletec.sockets.SocketExceptionListener;
+
+public class AvailabilitySocketExceptionHandler implements SocketExceptionListener
+{
+    public AvailabilitySocketExceptionHandler()
+    {
+    }
+    
+    public void socketException(SocketExceptionEvent evt)
+    {
+        if (evt.getSource().getClass().toString().equals("class org.obletec.sockets.SocketServer"))
+        {
+            Logger.getLogger("Systems Design").severe(evt.getException().getMessage());
+            JXErrorPane.showDialog(null, new ErrorInfo("Fatal Error","A fatal error has occured forcing this aplication to exit.",evt.getException().getLocalizedMessage(),"SEVERE", evt.getException().getCause(), Level.SEVERE, null));
+            System.exit(0);
+        }
+        else
+        {
+            Logger.getLogger("Systems Design").severe(evt.getException().getMessage());
+            JXErrorPane.showDialog(null, new ErrorInfo("Error","Non server socket exception",evt.getException().getLocalizedMessage(),"SEVERE", evt.getException().getCause(), Level.SEVERE, null));
+        }
+    }
+}
