@@ -1,16 +1,22 @@
 package org.obletec.availability;
 
+import java.awt.AWTException;
 import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Properties;
 import java.util.logging.Logger;
 
+import javax.swing.ImageIcon;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
 import org.obletec.autoview.session.Session;
 import org.obletec.core.ApplicationInfo;
+import org.obletec.core.AutoviewClt;
 import org.obletec.core.IniFile;
 import org.obletec.logger.SdLog;
 import org.obletec.logger.SdLogger;
@@ -86,7 +92,18 @@ public class Main {
 		SdAvailability.getInstance().setSocketServer(new SocketServer(ApplicationInfo.getInstance().getPort()));
 		Logger.getLogger("Systems Design").config("Socket Server Started and listening on port " + Integer.toString(ApplicationInfo.getInstance().getPort()));
 		
-		Logger.getLogger("Systems Design").config("System Tray Added");
+		// Add the tray icon holding the system log and AutoView items, where the platform has a tray
+		if (SystemTray.isSupported()) {
+			PopupMenu trayMenu = new PopupMenu();
+			trayMenu.add(winLog);
+			trayMenu.add(new AutoviewClt());
+			try {
+				SystemTray.getSystemTray().add(new TrayIcon(new ImageIcon(Main.class.getResource("/org/obletec/res/plain/16x16/cube_blue.png")).getImage(), "Availability", trayMenu));
+				Logger.getLogger("Systems Design").config("System Tray Added");
+			} catch (AWTException ex) {
+				Logger.getLogger("Systems Design").severe(ex.getMessage());
+			}
+		}
 		
 		SdAvailability.getInstance().addLoginValidator();
 		

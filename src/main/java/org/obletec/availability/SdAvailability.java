@@ -43,6 +43,7 @@ public class SdAvailability {
     
     public void setSocketServer(SocketServer socketServer){
     	this.socketServer = socketServer;
+    	socketServer.addSocketExceptionListener(new AvailabilitySocketExceptionHandler());
     	socketServer.start();
     	
     }

@@ -44,7 +44,7 @@ public class ApplicationInfo {
      * version and logActivity are public fields whose setters fire no events. Changes to them are
      * never vetoed or announced, even when written directly.
      */
-    public String version;
+    public String version = "1.2.21";
     public boolean logActivity;
 
     public void addPropertyChangeListener(PropertyChangeListener l) {

@@ -6,8 +6,15 @@ import java.util.logging.Logger;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
+import org.obletec.autoview.session.Session;
+import org.obletec.availability.ConnManager;
+import org.obletec.core.ApplicationInfo;
 import org.obletec.core.IniFile;
+import org.obletec.core.LoginDialog;
+import org.obletec.data.ClientLogin;
 import org.obletec.logger.SdLogger;
+import org.obletec.sdtalk.frames.Talk;
+import org.obletec.sockets.SocketServer;
 
 public class Main {
 
@@ -41,5 +48,13 @@ public class Main {
         }catch (SecurityException ex) {
             ex.printStackTrace();
         }
+
+        // Log in, then listen for messages and show the list of other clients
+        new LoginDialog(null, true, new ClientLogin()).setVisible(true);
+        Session.setConnectionManager(new ConnManager());
+        SdTalk.getInstance().setSocketServer(new SocketServer(ApplicationInfo.getInstance().getPort()));
+        SdTalk.getInstance().setSocketEventListener(new TalkEventDispatcher());
+        SdTalk.getInstance().runSocketServer();
+        Talk.getInstance().setVisible(true);
     }
 }

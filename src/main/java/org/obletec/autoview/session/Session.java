@@ -4,6 +4,7 @@ import com.miginfocom.dbconnect.ActivityDataSynchronizer;
 import com.miginfocom.dbconnect.actions.PollAction;
 
 import java.awt.EventQueue;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.beans.PropertyVetoException;
@@ -19,6 +20,7 @@ import org.obletec.availability.ConnManager;
 import org.obletec.availability.data.AvailabilityDataSubscription;
 import org.obletec.availability.data.BookingDataSubscription;
 import org.obletec.availability.data.CourtesyCarDataSubscription;
+import org.obletec.availability.data.DataUtil;
 import org.obletec.availability.data.ReservationCategoryDataSubscription;
 import org.obletec.availability.frames.Availability;
 import org.obletec.availability.frames.Scheduler;
@@ -131,6 +133,16 @@ public class Session {
      */
     public static void setConnectionManager(SdConnectionManager connMan) {
         connectionManager = connMan;
+        // Keep this client's sysSocCom row on the port the socket server binds and the address a session names
+        ApplicationInfo.getInstance().addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (evt.getPropertyName().equals("port")) {
+                    DataUtil.updatePort((Integer) evt.getNewValue(), (Integer) evt.getOldValue());
+                } else if (evt.getPropertyName().equals("localIpAddress")) {
+                    DataUtil.updateIpAddress((String) evt.getNewValue(), (String) evt.getOldValue());
+                }
+            }
+        });
     }
 
     public static SdConnectionManager getConnMan() {
