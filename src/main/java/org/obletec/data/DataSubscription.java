@@ -13,6 +13,9 @@ public abstract class DataSubscription {
     /** Abstract method to update records */
     public abstract void getData();
 
+    /** The subscribed records */
+    public abstract java.util.List<?> getList();
+
     /** Dispose of the subscription */
     public abstract void dispose();
 
