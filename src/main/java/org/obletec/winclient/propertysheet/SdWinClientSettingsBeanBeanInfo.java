@@ -4,6 +4,8 @@ import com.l2fprod.common.beans.BaseBeanInfo;
 import com.l2fprod.common.beans.ExtendedPropertyDescriptor;
 import com.l2fprod.common.beans.editor.DirectoryPropertyEditor;
 
+import java.beans.IntrospectionException;
+
 /**
  * These categories and display names become the ini sections and keys that SdWinClientSettings
  * reads and writes.
@@ -11,13 +13,17 @@ import com.l2fprod.common.beans.editor.DirectoryPropertyEditor;
 public class SdWinClientSettingsBeanBeanInfo extends BaseBeanInfo
 {
 
-	public SdWinClientSettingsBeanBeanInfo()
+	public SdWinClientSettingsBeanBeanInfo() throws IntrospectionException
 	{
 		super(SdWinClientSettingsBean.class);
 		// "webServerUrl" property
-		this.addProperty("webServerUrl").setCategory("Client").setDisplayName("Web Server");
+		// addProperty would ask java.beans.Introspector, which finds this class by its name and
+		// builds it again without end, so the descriptors are made directly.
+		ExtendedPropertyDescriptor webServer = (ExtendedPropertyDescriptor) this.addPropertyDescriptor(new ExtendedPropertyDescriptor("webServerUrl", SdWinClientSettingsBean.class));
+		webServer.setCategory("Client");
+		webServer.setDisplayName("Web Server");
 		// "wordTemplateDir" property
-		ExtendedPropertyDescriptor wordTemplDir = this.addProperty("wordTemplateDir");
+		ExtendedPropertyDescriptor wordTemplDir = (ExtendedPropertyDescriptor) this.addPropertyDescriptor(new ExtendedPropertyDescriptor("wordTemplateDir", SdWinClientSettingsBean.class));
 		wordTemplDir.setCategory("Client");
 		wordTemplDir.setDisplayName("Word Template Directory");
 		// Edits the value with a directory chooser, so the stored value is always a File.
