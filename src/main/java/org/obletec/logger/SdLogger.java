@@ -19,6 +19,8 @@ public class SdLogger {
     /** This is the base context to use for all logging */
     public static final String LOGGER_CONTEXT = "Systems Design";
     private static SdLogger instance = null;
+    // Held here: the logging framework keeps loggers only weakly, and a collected logger loses its handler
+    private Logger logger;
 
     private SdLogger() {
         // Get system properties so we can find the user home directory
@@ -26,7 +28,7 @@ public class SdLogger {
         String userHome = sysProps.getProperty("user.home");
 
         // Initialise the Systems Design Logger
-        Logger logger = Logger.getLogger("Systems Design");
+        logger = Logger.getLogger("Systems Design");
         logger.setLevel(Level.ALL);
         // The ini path uses backslash separators. When the key is absent, output goes to file by
         // default.

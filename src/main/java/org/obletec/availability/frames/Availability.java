@@ -442,7 +442,11 @@ public class Availability extends javax.swing.JFrame {
                             text = Integer.toString((int) perc) + "%";
                         }
 
-                        g2.addRenderingHints((Map) Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints"));
+                        // A display without desktop font settings (plain X server) has no hints
+                        Map hints = (Map) Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints");
+                        if (hints != null) {
+                            g2.addRenderingHints(hints);
+                        }
                         g2.setFont(new Font("Arial", Font.BOLD, 14));
                         
                         Rectangle2D txtBounds = g2.getFontMetrics().getStringBounds(text, g2);

@@ -212,6 +212,7 @@ public class PopupMessage extends JFrame {
 
     private void sendMessageKeyPressed(KeyEvent evt) {
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+            evt.consume();
             sendMessage();
         }
     }
