@@ -146,10 +146,6 @@ public class Scheduler extends javax.swing.JFrame {
         bookingTable1.revalidateTable();
     }
 
-    public int getCurrentView() {
-        return currentView;
-    }
-
     public void setCurrentView(int currentView) {
         this.currentView = currentView;
         viewButtons[currentView].setSelected(true);
