@@ -37,6 +37,7 @@ public class BookingServer implements Runnable {
             + " | /autoview/courtesy_car_request/courtesy_cars/courtesy_car/booking_number";
     private final ServerSocket server;
     private final String url, user, password;
+    private final Thread thread = new Thread(this, "booking server");
 
     private BookingServer(String url, String user, String password) throws IOException {
         this.url = url;
@@ -57,12 +58,18 @@ public class BookingServer implements Runnable {
     /** Binds port 5000 and serves on a new thread until close() is called. */
     public static BookingServer start(String url, String user, String password) throws IOException {
         BookingServer bookingServer = new BookingServer(url, user, password);
-        new Thread(bookingServer, "booking server").start();
+        bookingServer.thread.start();
         return bookingServer;
     }
 
+    /** Returns once the serving thread has left accept(), which keeps the port open until then. */
     public void close() throws IOException {
         server.close();
+        try {
+            thread.join();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void run() {
