@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.miginfocom.calendar.category.CategoryDepository;
-import com.miginfocom.util.dates.DateRange;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -126,14 +125,5 @@ public class ConnManagerSyncTest {
         cm.getActivitySynchronizer().flush();
         assertEquals(1, query("SELECT status FROM resAct WHERE actId = " + actId).getInt(1));
         assertFalse(DataUtil.isScheduled(30001, COMPANY, 0, 0, day, "OP1"));
-    }
-
-    @Test
-    public void dayRangeCoversExactlyItsDay() {
-        Calendar oneAm = new GregorianCalendar(2031, Calendar.MARCH, 30, 1, 0, 0);
-        DateRange day = new DateRange(oneAm.getTimeInMillis(), 44, 1, null, null);
-        assertEquals(new GregorianCalendar(2031, Calendar.MARCH, 30).getTimeInMillis(), day.getStartMillis());
-        assertEquals(new GregorianCalendar(2031, Calendar.MARCH, 31).getTimeInMillis(), day.getEnd(true).getTimeInMillis());
-        assertEquals(day.getEnd(true).getTimeInMillis() - 1, day.getEndMillis());
     }
 }

@@ -163,18 +163,6 @@ public class Scheduler extends javax.swing.JFrame {
         bookingTreeTable1.setCurrentView(currentView);
     }
 
-    public BookingTreeTable getBookingTreeTable() {
-        return bookingTreeTable1;
-    }
-
-    public BookingTable getBookingTable() {
-        return bookingTable1;
-    }
-
-    public DateAreaBean getDateArea() {
-        return dateAreaBean1;
-    }
-
     boolean canDrop(Transferable t, Point p) {
         boolean flavor = currentView == COURTESY_CARS_VIEW ? t.isDataFlavorSupported(BookingTransferable.BOOKING)
                 : t.isDataFlavorSupported(OperationsTransferable.OPERATION);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import bookingserver.BookingServer;
 
+import com.miginfocom.beans.DateAreaBean;
 import com.miginfocom.calendar.activity.Activity;
 import com.miginfocom.calendar.activity.ActivityDepository;
 import com.miginfocom.calendar.grid.DateGridContainer;
@@ -42,6 +43,8 @@ import org.obletec.autoview.session.Session;
 import org.obletec.availability.ConnManager;
 import org.obletec.availability.beans.BookingBean;
 import org.obletec.availability.beans.OperationBean;
+import org.obletec.availability.panels.BookingTable;
+import org.obletec.availability.panels.BookingTreeTable;
 import org.obletec.core.ApplicationInfo;
 
 /** The Scheduler's job paths, on a session opened as command 10001 does, against the replacement booking server. */
@@ -187,7 +190,7 @@ public class SchedulerTest {
 
     /** Drags the operation's row out of the tree, under the tree's own export rules. */
     private static Transferable dragOperation(String id) {
-        JXTreeTable tree = scheduler.getBookingTreeTable().getBookingTreeTable();
+        JXTreeTable tree = find(scheduler, BookingTreeTable.class).getBookingTreeTable();
         for (int row = 0; row < tree.getRowCount(); row++) {
             Object node = ((DefaultMutableTreeTableNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
             if (node instanceof OperationBean && ((OperationBean) node).getOperation().equals(id)) {
@@ -217,9 +220,13 @@ public class SchedulerTest {
         return null;
     }
 
+    private static DateGridContainer grid() {
+        return find(scheduler, DateAreaBean.class).getDefaultDateArea();
+    }
+
     /** The middle of the calendar cell for the hour in the row of the category. */
     private static Point cell(int category, int hour) {
-        DateGridContainer grid = scheduler.getDateArea().getDefaultDateArea();
+        DateGridContainer grid = grid();
         Calendar c = (Calendar) DAY.clone();
         c.set(Calendar.HOUR_OF_DAY, hour);
         for (Rectangle r : grid.getBoundsForDateRange(new DateRange(c.getTimeInMillis(), 45, 1, null, null), 0)) {
@@ -240,22 +247,22 @@ public class SchedulerTest {
 
     @Test
     public void scheduleAllAndUnscheduleAll() throws Exception {
-        edt(() -> scheduler.getBookingTreeTable().getScheduleAllAction().actionPerformed(null));
+        edt(() -> find(scheduler, BookingTreeTable.class).getScheduleAllAction().actionPerformed(null));
         for (String id : new String[]{"OP1", "OP2"}) {
             OperationBean op = operation(id);
             assertTrue(id, op.isScheduled());
             assertNotNull(id, depository().getActivity(op.getActivityIds()[0]));
             assertEquals(id, 0, value("SELECT status FROM resAct WHERE actId = " + op.getActivityIds()[0]));
         }
-        assertEquals(2, scheduler.getDateArea().getDefaultDateArea().getActivityViews().size());
+        assertEquals(2, grid().getActivityViews().size());
 
         final Object actId = operation("OP1").getActivityIds()[0];
-        edt(() -> scheduler.getBookingTreeTable().getUnscheduleAllAction().actionPerformed(null));
+        edt(() -> find(scheduler, BookingTreeTable.class).getUnscheduleAllAction().actionPerformed(null));
         cm().getActivitySynchronizer().flush();
         assertFalse(operation("OP1").isScheduled());
         assertNull(depository().getActivity(actId));
         assertEquals(1, value("SELECT status FROM resAct WHERE actId = " + actId));
-        assertEquals(0, scheduler.getDateArea().getDefaultDateArea().getActivityViews().size());
+        assertEquals(0, grid().getActivityViews().size());
     }
 
     @Test
@@ -297,7 +304,7 @@ public class SchedulerTest {
         final int carCat = value("SELECT courCarCat FROM resCourCar WHERE comId = $C");
         final boolean[] refused = new boolean[1], done = new boolean[1];
         edt(() -> {
-            JXTable table = find(scheduler.getBookingTable(), JXTable.class);
+            JXTable table = find(find(scheduler, BookingTable.class), JXTable.class);
             table.setRowSelectionInterval(0, 0);
             Transferable booking = export(table);
             refused[0] = !scheduler.drop(booking, cell(value("SELECT operCat FROM resOper WHERE comId = $C"), 9));
@@ -308,6 +315,6 @@ public class SchedulerTest {
         assertTrue(done[0]);
         assertEquals(1, value("SELECT courCar FROM resBook WHERE comId = $C AND bkId = 7002"));
         assertEquals(1, value("SELECT COUNT(*) FROM resAct WHERE status = 0 AND shapeContext = 'courtesy cars' AND bkId = 7002 AND comId = $C"));
-        assertEquals(1, scheduler.getDateArea().getDefaultDateArea().getActivityViews().size());
+        assertEquals(1, grid().getActivityViews().size());
     }
 }

@@ -59,7 +59,7 @@ public class DateGroupConnectorBean {
         for (DateSpinnerBean s : spinners) {
             s.setDateSilent(date);
         }
-        DateChangeEvent e = new DateChangeEvent(this, d, area != null ? area.getDefaultDateArea().getDateRange() : null);
+        DateChangeEvent e = new DateChangeEvent(this, d);
         for (DateChangeListener l : listeners) {
             l.dateRangeChanged(e);
         }

@@ -80,10 +80,6 @@ public abstract class AbstractDataSynchronizer {
         this.autoWrite = autoWrite;
     }
 
-    public boolean isAutoWrite() {
-        return autoWrite;
-    }
-
     public synchronized void setPollInterval(long millis) {
         pollInterval = millis;
     }

@@ -144,10 +144,6 @@ public class DateGridContainer extends JComponent implements Scrollable {
         repaint();
     }
 
-    public Object getActivityDepositoryContext() {
-        return depositoryContext;
-    }
-
     public void setCategoryRoot(Object parentCategoryId) {
         categoryRoot = parentCategoryId;
         revalidateGrid();
@@ -184,11 +180,6 @@ public class DateGridContainer extends JComponent implements Scrollable {
             i++;
         }
         decorators.add(i, d);
-        repaint();
-    }
-
-    public void removeDecorator(AbstractDateGridDecorator d) {
-        decorators.remove(d);
         repaint();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the calendar library's DateChangeEvent: the new date and the range now shown.
+// Stand-in for the calendar library's DateChangeEvent: the new date.
 package com.miginfocom.util.dates;
 
 import java.util.Date;
@@ -7,19 +7,13 @@ import java.util.EventObject;
 public class DateChangeEvent extends EventObject {
 
     private final Date date;
-    private final DateRangeI newRange;
 
-    public DateChangeEvent(Object source, Date date, DateRangeI newRange) {
+    public DateChangeEvent(Object source, Date date) {
         super(source);
         this.date = date;
-        this.newRange = newRange;
     }
 
     public Date getDate() {
         return date;
-    }
-
-    public DateRangeI getNewRange() {
-        return newRange;
     }
 }
