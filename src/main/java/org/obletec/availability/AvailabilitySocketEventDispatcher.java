@@ -99,9 +99,10 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
 
     private void bookCourtesyCar(int sessionId, int bookingId, String courtesyCarReg) {
         Connection connection = null;
+        Statement stmt = null;
         try {
             connection = Session.getConnMan().getDatabaseConnection();
-            Statement stmt = connection.createStatement();
+            stmt = connection.createStatement();
             ResultSet rs = stmt.executeQuery("select * from resBook where bkId = " +
                     bookingId + " and comId = " + Session.getSession(sessionId).getCompanyId() +
                     " and brnId = " + Session.getSession(sessionId).getBranchId());
@@ -119,7 +120,7 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
                 Calendar cal = Calendar.getInstance();
                 try {
                     cal.setTime(rs.getDate("date"));
-                } catch (SQLException ex) {
+                } catch (SQLException | NullPointerException ex) {
                     cal.setTimeInMillis(1);
                 }
                 booking.setDate(cal);
@@ -127,7 +128,7 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
                 Calendar dropTime = Calendar.getInstance();
                 try {
                     dropTime.setTime(rs.getTime("dropTime"));
-                } catch (SQLException ex) {
+                } catch (SQLException | NullPointerException ex) {
                     dropTime.set(Calendar.HOUR_OF_DAY, 8);
                     dropTime.set(Calendar.MINUTE, 0);
                 }
@@ -148,13 +149,13 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
                 booking.setComments(rs.getString("comm"));
                 try {
                     cal.setTime(rs.getDate("reqDate"));
-                } catch (SQLException ex) {
+                } catch (SQLException | NullPointerException ex) {
                     cal.setTimeInMillis(1);
                 }
                 Calendar reqTime = Calendar.getInstance();
                 try {
                     reqTime.setTimeInMillis(rs.getTime("reqTime").getTime());
-                } catch (SQLException ex) {
+                } catch (SQLException | NullPointerException ex) {
                     reqTime.set(Calendar.HOUR_OF_DAY, 8);
                     reqTime.set(Calendar.MINUTE, 0);
                 }
@@ -202,6 +203,13 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
         } catch (SQLException ex) {
             Logger.getLogger("Systems Design").severe(ex.getMessage());
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    Logger.getLogger("Systems Design").severe(ex.getMessage());
+                }
+            }
             if (connection != null) {
                 Session.getConnMan().returnDatabaseConnection(connection);
             }

@@ -152,7 +152,7 @@ public class ConnManager implements SdConnectionManager {
     }
 
     private void checkConnection(String errorString) {
-        if (errorString.startsWith("Communications link failure")) {
+        if (errorString != null && errorString.startsWith("Communications link failure")) {
             if (!isConnectionDialogVisible()) {
                 setConnectionDialogVisible(true);
                 JXErrorPane.showDialog(null, new ErrorInfo("Error", "Unable to connect to the database.", "The application is unable to connect to the database." + errorString, "SEVERE", null, Level.SEVERE, null));

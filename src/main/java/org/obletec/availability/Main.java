@@ -38,7 +38,7 @@ public class Main {
 	    boolean lookAndFeelSet = false;
 	    
 	    try {
-	    	UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+	    	UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 	    	lookAndFeelSet = true;
         } catch (ClassNotFoundException ex) {
         	ex.printStackTrace();

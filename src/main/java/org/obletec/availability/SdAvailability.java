@@ -68,11 +68,12 @@ public class SdAvailability {
     
     public void doLogOut(){
     	Connection conn = null;
+    	PreparedStatement stmt = null;
         try {
             String sql = "DELETE FROM sysSocCom where ipAddId = ? AND usrId = ? AND port = ?";
             conn = Session.getConnMan().getDatabaseConnection();
             
-            PreparedStatement stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql);
             stmt.setString(1, ApplicationInfo.getInstance().getLocalIpAddress());
             stmt.setString(2, ApplicationInfo.getInstance().getUserLogon());
             stmt.setInt(3, ApplicationInfo.getInstance().getPort());
@@ -84,6 +85,13 @@ public class SdAvailability {
         } catch (SQLException ex){
             ex.printStackTrace();
         } finally {
+            if (stmt != null){
+            	try {
+            		stmt.close();
+            	} catch (SQLException ex){
+            		ex.printStackTrace();
+            	}
+            }
             if (conn != null){
             	Session.getConnMan().returnDatabaseConnection(conn);
             }
@@ -131,7 +139,7 @@ public class SdAvailability {
                                 		Session.getSession(sessionId).setCompanyId(companyId);
                                 		Session.getSession(sessionId).setBranchId(branchId);
                                 		Session.getSession(sessionId).setWorkshopId(workshopId);
-                                		Session.getSession(sessionId).setActive(!Session.getSession(sessionId).isActive());
+                                		Session.getSession(sessionId).setActive(true);
                                 		Session.getSession(sessionId).callback(); // Tell login dialog we are ready
                                 		
                                 		if (Integer.parseInt(returnPort) > 0) {
@@ -182,6 +190,9 @@ public class SdAvailability {
                             break;
                     }
                 } catch (NumberFormatException ex) {
+                	ex.printStackTrace();
+                	Logger.getLogger("Systems Design").severe("Invalid socket request " + evt.getRequestId());
+                } catch (IndexOutOfBoundsException ex) {
                 	ex.printStackTrace();
                 	Logger.getLogger("Systems Design").severe("Invalid socket request " + evt.getRequestId());
                 }

@@ -66,8 +66,7 @@ public class LoginDialog extends JDialog {
         initComponents();
         this.loginService = loginService;
 
-        // dialogSize is read here, so it is the size from the pack in initComponents, before the
-        // icons are added.
+        // dialogSize is read again after the second pack below, once the icons are added.
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         Dimension dialogSize = getSize();
 
@@ -139,6 +138,7 @@ public class LoginDialog extends JDialog {
 
         // The icons added above change the preferred size, so the dialog is packed again.
         pack();
+        dialogSize = getSize();
 
         // The box is shown once and then hidden straight away, so it is placed on the glass pane
         // at the centre but starts hidden. For example, a 500-wide dialog and a 300-wide box put

@@ -56,15 +56,16 @@ public class ClientLogin implements LoginService {
              */
             Statement stmt1 = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
             // The resVer row for 1.2.10 marks the one-time schema change. Its presence on later
-            // logins skips the ALTER, which would fail once the ver column exists.
+            // logins skips the ALTER, which would fail once the ver column exists. The row is
+            // written only after the ALTER succeeds, so a failed ALTER is tried again next login.
             ResultSet rslt1 = stmt1.executeQuery("SELECT * FROM resVer WHERE verNum = '1.2.10'");
             if (!rslt1.next()) {
+                Statement stmt2 = conn.createStatement();
+                stmt2.execute("ALTER TABLE sysSocCom ADD COLUMN ver VARCHAR(15) NOT NULL DEFAULT '' AFTER locIpAdd");
+
                 rslt1.moveToInsertRow();
                 rslt1.updateString("verNum", "1.2.10");
                 rslt1.insertRow();
-
-                Statement stmt2 = conn.createStatement();
-                stmt2.execute("ALTER TABLE sysSocCom ADD COLUMN ver VARCHAR(15) NOT NULL DEFAULT '' AFTER locIpAdd");
             }
 
             // A client row is keyed by local IP, user and port, so each combination of the three

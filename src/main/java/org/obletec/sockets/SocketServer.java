@@ -44,7 +44,7 @@ public class SocketServer extends Thread
             IniFile.getInstance().updateFile();
             ApplicationInfo.getInstance().setPort(port);
 
-            while (serverSocket.isBound())
+            while (serverSocket.isBound() && !serverSocket.isClosed())
             {
                 if (!serverSocket.isClosed())
                 {
@@ -57,7 +57,7 @@ public class SocketServer extends Thread
                     }
                     catch (IOException ex)
                     {
-                        fireSocketException(new SocketExceptionEvent(this, ex));
+                        fireSocketException(new SocketExceptionEvent(s, ex));
                         s.close();
                     }
 

@@ -57,5 +57,16 @@ public class WorkerSocket extends Thread
         {
             server.fireSocketException(new SocketExceptionEvent(this, ex));
         }
+        finally
+        {
+            try
+            {
+                socket.close();
+            }
+            catch (IOException ex)
+            {
+                server.fireSocketException(new SocketExceptionEvent(this, ex));
+            }
+        }
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import bookingserver.BookingServer;
 
+import com.miginfocom.util.dates.DateRange;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -28,8 +30,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -42,7 +47,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.obletec.TestDb;
 import org.obletec.autoview.session.Session;
+import org.obletec.availability.beans.CourtesyCarBean;
+import org.obletec.availability.beans.ReservationCategoryBean;
+import org.obletec.availability.data.BookingDataSubscription;
+import org.obletec.availability.data.CourtesyCarDataSubscription;
+import org.obletec.availability.data.ReservationCategoryDataSubscription;
 import org.obletec.availability.dialogs.DailyAppointments;
+import org.obletec.availability.frames.Availability;
 import org.obletec.core.ApplicationInfo;
 import org.obletec.core.AutoviewClt;
 import org.obletec.core.IniFile;
@@ -269,6 +280,11 @@ public class AvailabilityJobsTest {
     public void a01LoginRegistersClientAndWritesIni() throws Exception {
         assertEquals("Invalid Port Number", failedLogin(TestDb.PASSWORD, "x4000"));
         assertEquals("SQL Error", failedLogin("wrong", Integer.toString(LOGIN_PORT)));
+        // a failed schema step (here the ver column is already there) leaves no version marker
+        exec("delete from resVer where verNum = '1.2.10'");
+        assertEquals("SQL Error", failedLogin(TestDb.PASSWORD, Integer.toString(LOGIN_PORT)));
+        assertEquals("0", one("select count(*) from resVer where verNum = '1.2.10'"));
+        exec("insert into resVer (verNum) values ('1.2.10')");
         assertFalse(INI.exists());
         login();
         assertEquals("1", one("select count(*) from sysSocCom where usrId = 'autoview' and ipAddId = ? and port = ? and ver = '1.2.21'",
@@ -285,7 +301,11 @@ public class AvailabilityJobsTest {
         waitFor("port in sysSocCom", () -> "1".equals(one("select count(*) from sysSocCom where usrId = 'autoview' and port = ?", port)));
         assertEquals("0", one("select count(*) from sysSocCom where usrId = 'autoview' and port = ?", LOGIN_PORT));
         assertTrue(new String(Files.readAllBytes(INI.toPath()), "UTF-8").contains("Port=" + port));
-        new Socket("localhost", port).close();
+        try (Socket s = new Socket("localhost", port)) {
+            s.setSoTimeout(10000);
+            s.shutdownOutput();
+            assertEquals("the listener closes each connection it has read", -1, s.getInputStream().read());
+        }
     }
 
     @Test
@@ -302,6 +322,8 @@ public class AvailabilityJobsTest {
         // the address the command names replaces the client's in sysSocCom
         assertEquals("127.0.0.1", one("select locIpAdd from sysSocCom where usrId = 'autoview' and ipAddId = '127.0.0.2' and port = ?",
                 ApplicationInfo.getInstance().getPort()));
+        // a repeated open leaves the session active
+        assertTrue(open(IDS).isActive());
     }
 
     @Test
@@ -323,6 +345,12 @@ public class AvailabilityJobsTest {
         // the month grid paints its booked percentages
         JComponent area = grid(s);
         EventQueue.invokeAndWait(() -> area.paint(new BufferedImage(area.getWidth(), area.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics()));
+        // the form preview builds without a session
+        EventQueue.invokeAndWait(() -> new Availability().dispose());
+        // a subscription for another range than the session's day reads that range
+        ReservationCategoryBean today = new ReservationCategoryDataSubscription(SESSION,
+                new DateRange(System.currentTimeMillis(), DateRange.RANGE_TYPE_DAY, 1, null, null)).getList().get(0);
+        assertEquals("Servicing 4.0 6.0", today.getCategoryName() + " " + today.getBooked() + " " + today.getCapacity());
     }
 
     @Test
@@ -350,6 +378,21 @@ public class AvailabilityJobsTest {
         Session s = session();
         send("2003", IDS);
         waitFor("scheduler", () -> s.getScheduler().isShowing());
+        // windows asked for before the session's queued builds run are the ones kept
+        CountDownLatch hold = new CountDownLatch(1);
+        EventQueue.invokeLater(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        Session early = Session.getSession(SESSION + 1);
+        Window scheduler = early.getScheduler(), availability = early.getAvailability();
+        hold.countDown();
+        EventQueue.invokeAndWait(() -> { });
+        assertTrue(scheduler == early.getScheduler() && availability == early.getAvailability());
+        EventQueue.invokeAndWait(early::closeSession);
     }
 
     @Test
@@ -370,6 +413,32 @@ public class AvailabilityJobsTest {
     }
 
     @Test
+    public void a08bFailedReloadReleasesTheLock() throws Exception {
+        Session s = session();
+        BookingDataSubscription bookings = s.getBookingData();
+        s.setBookingData(new BookingDataSubscription(s) {
+            @Override
+            public void getData() {
+                throw new IllegalStateException("reload failed");
+            }
+        });
+        try {
+            s.callback();
+            assertFalse("after a failed callback", s.isLocked());
+            Calendar next = (Calendar) s.getSharedCalendar().clone();
+            next.add(Calendar.DATE, 1);
+            try {
+                s.setSharedCalendar(next);
+            } catch (IllegalStateException expected) {
+                // the reload's failure reaches the caller
+            }
+            assertFalse("after a failed date change", s.isLocked());
+        } finally {
+            s.setBookingData(bookings);
+        }
+    }
+
+    @Test
     public void a09BookCourtesyCar() throws Exception {
         Session s = session();
         BookingServer server = BookingServer.start("jdbc:mysql://" + TestDb.SERVER + "/" + TestDb.DATABASE, TestDb.USER, TestDb.PASSWORD);
@@ -382,6 +451,10 @@ public class AvailabilityJobsTest {
         ((ConnManager) Session.getConnMan()).getActivitySynchronizer().flush();
         assertEquals(s.getCompanyId() + " courtesy cars JOB1CAR Ann Jobs " + one("select courCarCat from resCourCar where comId = ?", CO),
                 one("select concat_ws(' ', comId, shapeContext, courReg, summ, cats) from resAct where bkId = ? and status = 0", BOOKING));
+        // a subscription for a given day reads that day, whatever the session's day
+        CourtesyCarBean taken = new CourtesyCarDataSubscription(SESSION, new GregorianCalendar(2031, Calendar.MAY, 14)).getList().get(0);
+        CourtesyCarBean free = new CourtesyCarDataSubscription(SESSION, new GregorianCalendar(2031, Calendar.MAY, 13)).getList().get(0);
+        assertTrue(taken.isMorning() && taken.isAfternoon() && !free.isMorning() && !free.isAfternoon());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class ConnManagerSyncTest {
         cm.getActivitySynchronizer().flush();
 
         assertTrue(DataUtil.isScheduled(30001, COMPANY, 0, 0, day, "OP1"));
-        long start = day.getTimeInMillis() + 45 * 60000L;
+        long start = day.getTimeInMillis();
         ResultSet rs = query("SELECT affStart, affEnd, dateRng, cats, summ, shapeContext, recurRule FROM resAct WHERE actId = " + actId);
         assertEquals(start, rs.getLong(1));
         assertEquals(start + 90 * 60000L - 1, rs.getLong(2));

@@ -92,7 +92,7 @@ public class Session {
 
     /**
      * Builds the Scheduler on the event dispatch thread and keeps it hidden until something shows
-     * it.
+     * it, unless getScheduler has already built it.
      */
     private class SchedulerRunnable implements Runnable {
 
@@ -104,14 +104,18 @@ public class Session {
 
         @Override
         public void run() {
-            scheduler = new Scheduler(session);
-            scheduler.setVisible(false);
+            synchronized (session) {
+                if (scheduler == null) {
+                    scheduler = new Scheduler(session);
+                    scheduler.setVisible(false);
+                }
+            }
         }
     }
 
     /**
      * Builds the Availability window on the event dispatch thread and keeps it hidden until
-     * something shows it.
+     * something shows it, unless getAvailability has already built it.
      */
     private class AvailabilityRunnable implements Runnable {
 
@@ -123,8 +127,12 @@ public class Session {
 
         @Override
         public void run() {
-            availability = new Availability(session);
-            availability.setVisible(false);
+            synchronized (session) {
+                if (availability == null) {
+                    availability = new Availability(session);
+                    availability.setVisible(false);
+                }
+            }
         }
     }
 
@@ -285,40 +293,41 @@ public class Session {
      */
     public void setSharedCalendar(Calendar value) {
         setLocked(true);
+        try {
+            Calendar oldValue = sharedCalendar;
+            sharedCalendar = value;
 
-        Calendar oldValue = sharedCalendar;
-        sharedCalendar = value;
+            // Calendar.equals compares the instant and settings. If a caller changes the shared
+            // instance in place and passes it back, the two are equal and nothing is refreshed, so
+            // callers must pass a new Calendar.
+            if (!oldValue.equals(value)) {
+                dailyAvailabilityData.getData();
+                bookingData.getData();
+                courtesyCarData.getData();
+                dailyReservationCategoryData.getData();
 
-        // Calendar.equals compares the instant and settings. If a caller changes the shared
-        // instance in place and passes it back, the two are equal and nothing is refreshed, so
-        // callers must pass a new Calendar.
-        if (!oldValue.equals(value)) {
-            dailyAvailabilityData.getData();
-            bookingData.getData();
-            courtesyCarData.getData();
-            dailyReservationCategoryData.getData();
+                // Monthly data is fetched again only when the month or year differs. Moving from the
+                // last day of one month to the first of the next reloads it; moving between two days
+                // of the same month does not.
+                if (isMonthChanged(oldValue, sharedCalendar)) {
+                    monthlyAvailabilityData.getData();
+                    monthlyReservationCategoryData.getData();
+                }
 
-            // Monthly data is fetched again only when the month or year differs. Moving from the
-            // last day of one month to the first of the next reloads it; moving between two days
-            // of the same month does not.
-            if (isMonthChanged(oldValue, sharedCalendar)) {
-                monthlyAvailabilityData.getData();
-                monthlyReservationCategoryData.getData();
+                if (availability != null) {
+                    availability.setDate(sharedCalendar);
+                    availability.rebuildData();
+                }
+
+                if (scheduler != null) {
+                    scheduler.setDate(sharedCalendar);
+                    scheduler.revalidateBookingTable();
+                    scheduler.buildTreeTable();
+                }
             }
-
-            if (availability != null) {
-                availability.setDate(sharedCalendar);
-                availability.rebuildData();
-            }
-
-            if (scheduler != null) {
-                scheduler.setDate(sharedCalendar);
-                scheduler.revalidateBookingTable();
-                scheduler.buildTreeTable();
-            }
+        } finally {
+            setLocked(false);
         }
-
-        setLocked(false);
     }
 
     /**
@@ -505,6 +514,7 @@ public class Session {
                 }
 
             } catch (Exception ex) {
+                locked = false;
                 Logger.getLogger("Systems Design").severe("Callback Failed : " + ex.getMessage());
             }
 
@@ -525,7 +535,7 @@ public class Session {
     /**
      * Builds the window here if the queued AvailabilityRunnable has not run yet.
      */
-    public Availability getAvailability() {
+    public synchronized Availability getAvailability() {
 
         if (availability == null) {
 
@@ -538,7 +548,7 @@ public class Session {
     /**
      * Builds the window here if the queued SchedulerRunnable has not run yet.
      */
-    public Scheduler getScheduler() {
+    public synchronized Scheduler getScheduler() {
 
         if (scheduler == null) {
 

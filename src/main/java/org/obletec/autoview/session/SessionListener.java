@@ -54,6 +54,7 @@ public class SessionListener implements PropertyChangeListener {
      */
     public void companyIdChange(PropertyChangeEvent evt) {
         Connection conn = null;
+        Statement stmt = null;
         try {
             conn = Session.getConnMan( ).getDatabaseConnection( );
             // A null new value fails on unboxing, lands in the generic catch, and nothing is
@@ -63,7 +64,7 @@ public class SessionListener implements PropertyChangeListener {
             String query = "select * from resComp where comId = " + Integer.toString( companyId );
             // Scroll-sensitive and updatable so that updateInt and updateRow can write the new
             // category id back into the row being read.
-            Statement stmt = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query );
             ResultSet rslt = stmt.executeQuery( query );
             while ( rslt.next( ) ) {
@@ -109,6 +110,7 @@ public class SessionListener implements PropertyChangeListener {
             Logger.getLogger( "Systems Design" ).severe( ex.getMessage( ) );
             return;
         } finally {
+            closeStatements( stmt );
             if ( conn != null ) {
                 Session.getConnMan( ).returnDatabaseConnection( conn );
             }
@@ -121,6 +123,7 @@ public class SessionListener implements PropertyChangeListener {
      */
     public void branchIdChange(PropertyChangeEvent evt) {
         Connection conn = null;
+        Statement stmt1 = null;
         try {
             conn = Session.getConnMan( ).getDatabaseConnection( );
             int catId = 0;
@@ -130,7 +133,7 @@ public class SessionListener implements PropertyChangeListener {
             int branchId = ( Integer ) evt.getNewValue( );
             String query1 = "select * from resBrn where comId = " + Integer.toString( companyId ) +
                             " and brnId = " + Integer.toString( branchId );
-            Statement stmt1 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt1 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query1 );
             ResultSet rslt1 = stmt1.executeQuery( query1 );
             while ( rslt1.next( ) ) {
@@ -179,6 +182,7 @@ public class SessionListener implements PropertyChangeListener {
             Logger.getLogger( "Systems Design" ).severe( ex.getMessage( ) );
             return;
         } finally {
+            closeStatements( stmt1 );
             if ( conn != null ) {
                 Session.getConnMan( ).returnDatabaseConnection( conn );
             }
@@ -192,6 +196,7 @@ public class SessionListener implements PropertyChangeListener {
      */
     public void workshopIdChange(PropertyChangeEvent evt) {
         Connection conn = null;
+        Statement stmt1 = null, stmt2 = null, stmt3 = null, stmt4 = null;
         try {
             conn = Session.getConnMan( ).getDatabaseConnection( );
             int catId = 0;
@@ -201,7 +206,7 @@ public class SessionListener implements PropertyChangeListener {
             String query1 = "select * from resWsh where comId = " + Integer.toString( companyId ) +
                             " and brnId = " + Integer.toString( branchId ) +
                             " and wshId = " + Integer.toString( workshopId );
-            Statement stmt1 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt1 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query1 );
             ResultSet rslt1 = stmt1.executeQuery( query1 );
             while ( rslt1.next( ) ) {
@@ -255,7 +260,7 @@ public class SessionListener implements PropertyChangeListener {
                                 " and avail = 1";
                 // Opened while rslt1 is still being read. Each nested statement is closed before
                 // the next one is created on the same connection.
-                Statement stmt2 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+                stmt2 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
                 Logger.getLogger( "Systems Design" ).finest( query2 );
                 ResultSet rslt2 = stmt2.executeQuery( query2 );
                 while ( rslt2.next( ) ) {
@@ -278,7 +283,7 @@ public class SessionListener implements PropertyChangeListener {
                 String query3 = "select * from resCourCar where comId = " + Integer.toString( companyId ) +
                                 " and brnId = " + Integer.toString( branchId ) +
                                 " and wshId = " + Integer.toString( workshopId );
-                Statement stmt3 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+                stmt3 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
                 Logger.getLogger( "Systems Design" ).finest( query3 );
                 ResultSet rslt3 = stmt3.executeQuery( query3 );
                 while ( rslt3.next( ) ) {
@@ -304,7 +309,7 @@ public class SessionListener implements PropertyChangeListener {
                 String query4 = "select * from resOper where comId = " + Integer.toString( companyId ) +
                                 " and brnId = " + Integer.toString( branchId ) +
                                 " and wshId = " + Integer.toString( workshopId );
-                Statement stmt4 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+                stmt4 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
                 ResultSet rslt4 = stmt4.executeQuery( query4 );
                 while ( rslt4.next( ) ) {
                     if ( rslt4.getInt( "operCat" ) <= 0 ) {
@@ -338,6 +343,7 @@ public class SessionListener implements PropertyChangeListener {
             Logger.getLogger( "Systems Design" ).severe( ex.getMessage( ) );
             return;
         } finally {
+            closeStatements( stmt1, stmt2, stmt3, stmt4 );
             if ( conn != null ) {
                 Session.getConnMan( ).returnDatabaseConnection( conn );
             }
@@ -352,6 +358,7 @@ public class SessionListener implements PropertyChangeListener {
      */
     public void activateSession(PropertyChangeEvent evt) {
         Connection conn = null;
+        Statement stmt1 = null, stmt2 = null, stmt3 = null, stmt7 = null, stmt4 = null, stmt5 = null, stmt6 = null;
         try {
             conn = Session.getConnMan( ).getDatabaseConnection( );
 
@@ -359,7 +366,7 @@ public class SessionListener implements PropertyChangeListener {
             // operations first, then workshops, branches and companies. Reordering it would remove
             // a parent level's categories before those of its children.
             String query1 = "select * from resTec where avail = 0 and tecCat > 0";
-            Statement stmt1 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt1 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query1 );
             ResultSet rslt1 = stmt1.executeQuery( query1 );
             while ( rslt1.next( ) ) {
@@ -380,7 +387,7 @@ public class SessionListener implements PropertyChangeListener {
             // Courtesy cars are matched by the del flag only, across all companies, branches and
             // workshops.
             String query2 = "select * from resCourCar where del = 1";
-            Statement stmt2 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt2 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query2 );
             ResultSet rslt2 = stmt2.executeQuery( query2 );
             while ( rslt2.next( ) ) {
@@ -398,7 +405,7 @@ public class SessionListener implements PropertyChangeListener {
             stmt2.close( );
 
             String query3 = "select * from resAdv where del = 1";
-            Statement stmt3 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt3 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query3 );
             ResultSet rslt3 = stmt3.executeQuery( query3 );
             while ( rslt3.next( ) ) {
@@ -408,7 +415,7 @@ public class SessionListener implements PropertyChangeListener {
             stmt3.close( );
 
             String query7 = "select * from resOper where del = 1";
-            Statement stmt7 = conn.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt7 = conn.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE );
             ResultSet rslt7 = stmt7.executeQuery( query7 );
             while ( rslt7.next( ) ) {
                 CategoryDepository.removeBrokedCategoryById( rslt7.getInt("operCat"), this, 4 );
@@ -417,7 +424,7 @@ public class SessionListener implements PropertyChangeListener {
             stmt7.close( );
 
             String query4 = "select * from resWsh where del = 1";
-            Statement stmt4 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt4 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query4 );
             ResultSet rslt4 = stmt4.executeQuery( query4 );
             while ( rslt4.next( ) ) {
@@ -427,7 +434,7 @@ public class SessionListener implements PropertyChangeListener {
             stmt4.close( );
 
             String query5 = "select * from resBrn where del = 1";
-            Statement stmt5 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt5 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query5 );
             ResultSet rslt5 = stmt5.executeQuery( query5 );
             while ( rslt5.next( ) ) {
@@ -437,7 +444,7 @@ public class SessionListener implements PropertyChangeListener {
             stmt5.close( );
 
             String query6 = "select * from resComp where del = 1";
-            Statement stmt6 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
+            stmt6 = conn.createStatement( ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE );
             Logger.getLogger( "Systems Design" ).finest( query6 );
             ResultSet rslt6 = stmt6.executeQuery( query6 );
             while ( rslt6.next( ) ) {
@@ -454,11 +461,27 @@ public class SessionListener implements PropertyChangeListener {
             Logger.getLogger( "Systems Design" ).severe( ex.getMessage( ) );
             return;
         } finally {
+            closeStatements( stmt1, stmt2, stmt3, stmt7, stmt4, stmt5, stmt6 );
             if ( conn != null ) {
                 Session.getConnMan( ).returnDatabaseConnection( conn );
             }
         }
 
+    }
+
+    /**
+     * Closes each statement that was opened. A null one was never opened.
+     */
+    private void closeStatements( Statement... statements ) {
+        for ( Statement stmt : statements ) {
+            if ( stmt != null ) {
+                try {
+                    stmt.close( );
+                } catch ( SQLException ex ) {
+                    Logger.getLogger( "Systems Design" ).severe( ex.getMessage( ) );
+                }
+            }
+        }
     }
 
 }

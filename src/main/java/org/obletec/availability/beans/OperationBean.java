@@ -147,10 +147,9 @@ public class OperationBean implements Cloneable{
      */
     public void addActivity(String paintContext, int sessionId){
         DefaultActivity defAct = null;
-        // Start is the booking date plus half the duration in hours, converted to milliseconds.
-        // For example, 1.5 h gives 0.75 * 3600000 = 2700000 ms after getDate(). A null date or a
-        // null activityIds throws here or at the loop.
-        long startMilis = getDate().getTimeInMillis() + (long)(getDuration()/2.0f* 3600000f);
+        // Start is the operation's date. A null date or a null activityIds throws here or at the
+        // loop.
+        long startMilis = getDate().getTimeInMillis();
         for (int i=0;i<getActivityIds().length;i++){
             // The length is the duration in whole minutes, with the fraction truncated, so 1.5
             // gives 90. Every activity gets the same start and length and differs only by id.

@@ -86,9 +86,10 @@ public class AvailabilityDataSubscription extends DataSubscription {
             Calendar start = dateRange.getStart();
             Calendar end = dateRange.getEnd();
             Connection conn = null;
+            PreparedStatement preparedStatement = null;
             try {
                 conn = Session.getConnMan().getDatabaseConnection();
-                PreparedStatement preparedStatement = conn.prepareStatement(AVAILBILITY_QUERY);
+                preparedStatement = conn.prepareStatement(AVAILBILITY_QUERY);
                 preparedStatement.setInt(1, session.getCompanyId());
                 preparedStatement.setInt(2, session.getBranchId());
                 preparedStatement.setInt(3, session.getWorkshopId());
@@ -116,6 +117,13 @@ public class AvailabilityDataSubscription extends DataSubscription {
                 ex.printStackTrace();
                 Logger.getLogger("Systems Design").severe(ex.getMessage());
             } finally {
+                if (preparedStatement != null) {
+                    try {
+                        preparedStatement.close();
+                    } catch (SQLException ex) {
+                        Logger.getLogger("Systems Design").severe(ex.getMessage());
+                    }
+                }
                 if (conn != null) {
                     Session.getConnMan().returnDatabaseConnection(conn);
                 }

@@ -73,13 +73,13 @@ public class BookingDataSubscription extends DataSubscription {
             // partly filled.
             list.getObservableList().clear();
             Connection conn = null;
+            PreparedStatement preparedStatement = null;
             try {
                 // Schedule state is loaded before the rows so that each operation can be checked
                 // against it as it is built.
                 ScheduledOperationMap scheduledOperations = new ScheduledOperationMap(session.getSessionId());
                 conn = Session.getConnMan().getDatabaseConnection();
-                PreparedStatement preparedStatement =
-                conn.prepareStatement(BOOKING_AND_OPERATIONS_QUERY);
+                preparedStatement = conn.prepareStatement(BOOKING_AND_OPERATIONS_QUERY);
                 // Parameters 1 to 4 feed the first half of the union and 5 to 8 the second half,
                 // with the same values in the same order.
                 preparedStatement.setInt(1, session.getCompanyId());
@@ -118,16 +118,17 @@ public class BookingDataSubscription extends DataSubscription {
                         beany.setAccountCode(rslt.getString("cusId"));
                         Calendar cal = GregorianCalendar.getInstance();
                         try {
-                            // If the date cannot be read, it falls back to 1 ms past the epoch.
+                            // If the date cannot be read or is null, it falls back to 1 ms past the
+                            // epoch.
                             cal.setTime(rslt.getDate("date"));
-                        } catch (SQLException ex) {
+                        } catch (SQLException | NullPointerException ex) {
                             cal.setTimeInMillis(1);
                         }
                         beany.setDate(cal);
                         Calendar dropTime = GregorianCalendar.getInstance();
                         try {
                             dropTime.setTime(rslt.getTime("dropTime"));
-                        } catch (SQLException ex) {
+                        } catch (SQLException | NullPointerException ex) {
                             dropTime.set(Calendar.HOUR_OF_DAY, 8);
                             dropTime.set(Calendar.MINUTE, 0);
                         }
@@ -155,14 +156,14 @@ public class BookingDataSubscription extends DataSubscription {
                         // The required date reuses the same calendar and has the same fallback.
                         try {
                             cal.setTime(rslt.getDate("reqDate"));
-                        } catch (SQLException ex) {
+                        } catch (SQLException | NullPointerException ex) {
                             cal.setTimeInMillis(1);
                         }
                         Calendar reqTime = new GregorianCalendar();
                         try {
                             // Unlike the drop time, an early required time is not moved forward.
                             reqTime.setTimeInMillis(rslt.getTime("reqTime").getTime());
-                        } catch (SQLException ex) {
+                        } catch (SQLException | NullPointerException ex) {
                             reqTime.set(Calendar.HOUR_OF_DAY, 8);
                             reqTime.set(Calendar.MINUTE, 0);
                         }
@@ -242,6 +243,13 @@ public class BookingDataSubscription extends DataSubscription {
                 ex.printStackTrace();
                 Logger.getLogger("Systems Design").severe(ex.getMessage());
             } finally {
+                if (preparedStatement != null) {
+                    try {
+                        preparedStatement.close();
+                    } catch (SQLException ex) {
+                        Logger.getLogger("Systems Design").severe(ex.getMessage());
+                    }
+                }
                 // The connection goes back to the pool on every path, including after a database
                 // error.
                 if (conn != null) {
@@ -567,7 +575,7 @@ public class BookingDataSubscription extends DataSubscription {
         return session;
     }
 
-    private void removePropertyChangeListener(PropertyChangeListener l) {
+    public void removePropertyChangeListener(PropertyChangeListener l) {
         propertyChangeSupport.removePropertyChangeListener(l);
     }
 

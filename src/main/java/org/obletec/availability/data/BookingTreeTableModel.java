@@ -21,7 +21,8 @@ public class BookingTreeTableModel extends DefaultTreeTableModel {
         // for the root row.
         super(new DefaultMutableTreeTableNode(bookingDataSub));
         this.bookingDataSubscription = bookingDataSub;
-        support = new TreeModelSupport(this);
+        // The inherited support, which holds the listeners that the tree table registers.
+        support = modelSupport;
     }
 
     /**

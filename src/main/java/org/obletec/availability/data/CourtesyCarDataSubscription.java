@@ -55,6 +55,8 @@ public class CourtesyCarDataSubscription extends DataSubscription {
         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Logger.getLogger("Systems Design").fine("Courtesy Car Subcription" + " for " + dateFormat.format(day.getTime()));
         this.sessionId = sessionId;
+        this.session = Session.getSession(sessionId);
+        setDay(day);
         this.getData();
     }
 
@@ -67,14 +69,16 @@ public class CourtesyCarDataSubscription extends DataSubscription {
     public void getData() {
         synchronized (list) {
             list.getObservableList().clear();
-            // The shared calendar is not cloned here, but only the clones below are changed, so
-            // the session's calendar stays untouched.
-            Calendar day = session.getSharedCalendar();
+            // The day given to the constructor, else the session's shared day. It is not cloned
+            // here, but only the clones below are changed, so it stays untouched.
+            Calendar day = getDay() != null ? getDay() : session.getSharedCalendar();
             Connection conn = null;
+            PreparedStatement preparedStatement1 = null;
+            PreparedStatement preparedStatement2 = null;
             try {
                 conn = Session.getConnMan().getDatabaseConnection();
-                PreparedStatement preparedStatement1 = conn.prepareStatement(COURTESYCAR_QUERY);
-                PreparedStatement preparedStatement2 = conn.prepareStatement(ACTIVITY_QUERY);
+                preparedStatement1 = conn.prepareStatement(COURTESYCAR_QUERY);
+                preparedStatement2 = conn.prepareStatement(ACTIVITY_QUERY);
                 preparedStatement1.setInt(1, session.getCompanyId());
                 preparedStatement1.setInt(2, session.getBranchId());
                 preparedStatement1.setInt(3, session.getWorkshopId());
@@ -144,6 +148,20 @@ public class CourtesyCarDataSubscription extends DataSubscription {
                 ex.printStackTrace();
                 Logger.getLogger("Systems Design").severe(ex.getMessage());
             } finally {
+                if (preparedStatement1 != null) {
+                    try {
+                        preparedStatement1.close();
+                    } catch (SQLException ex) {
+                        Logger.getLogger("Systems Design").severe(ex.getMessage());
+                    }
+                }
+                if (preparedStatement2 != null) {
+                    try {
+                        preparedStatement2.close();
+                    } catch (SQLException ex) {
+                        Logger.getLogger("Systems Design").severe(ex.getMessage());
+                    }
+                }
                 // The connection goes back to the pool whether or not the query failed.
                 if (conn != null) {
                     Session.getConnMan().returnDatabaseConnection(conn);
@@ -174,7 +192,7 @@ public class CourtesyCarDataSubscription extends DataSubscription {
      *
      * @param l
      */
-    private void removePropertyChangeListener(PropertyChangeListener l) {
+    public void removePropertyChangeListener(PropertyChangeListener l) {
         propertyChangeSupport.removePropertyChangeListener(l);
     }
 
@@ -197,12 +215,14 @@ public class CourtesyCarDataSubscription extends DataSubscription {
         this.sessionId = sessionId;
     }
 
+    private java.util.Calendar day;
+
     protected java.util.Calendar getDay() {
-        return null;
+        return day;
     }
 
     public void setDay(java.util.Calendar day) {
-        
+        this.day = day;
     }
 
     /**

@@ -393,15 +393,20 @@ public class DataUtil {
         Statement stmt = null;
         try {
             con = Session.getConnMan().getDatabaseConnection();
+            // The row stays locked from the read until the commit, so two clients never read the
+            // same counter.
+            con.setAutoCommit(false);
             stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-            ResultSet rslt = stmt.executeQuery("select * from resCalParm where parmId = 1");
+            ResultSet rslt = stmt.executeQuery("select * from resCalParm where parmId = 1 for update");
             if (rslt.next()) {
                 actId = rslt.getInt("lstActId") + 1;
                 rslt.updateInt("lstActId", actId);
                 rslt.updateRow();
             }
             stmt.close();
+            con.commit();
         } catch (SQLException e) {
+            actId = 0;
             Logger.getLogger("Systems Design").severe(e.getMessage());
         } finally {
             if (stmt != null) {
@@ -412,6 +417,12 @@ public class DataUtil {
                 }
             }
             if (con != null) {
+                try {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                } catch (SQLException ex) {
+                    Logger.getLogger("Systems Design").severe(ex.getMessage());
+                }
                 Session.getConnMan().returnDatabaseConnection(con);
             }
         }
@@ -428,15 +439,20 @@ public class DataUtil {
         Statement stmt = null;
         try {
             con = Session.getConnMan().getDatabaseConnection();
+            // The row stays locked from the read until the commit, so two clients never read the
+            // same counter.
+            con.setAutoCommit(false);
             stmt = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-            ResultSet rslt = stmt.executeQuery("select * from resCalParm where parmId = 1");
+            ResultSet rslt = stmt.executeQuery("select * from resCalParm where parmId = 1 for update");
             if (rslt.next()) {
                 catId = rslt.getInt("lstCatId") + 1;
                 rslt.updateInt("lstCatId", catId);
                 rslt.updateRow();
             }
             stmt.close();
+            con.commit();
         } catch (SQLException e) {
+            catId = 0;
             Logger.getLogger("Systems Design").severe(e.getMessage());
         } finally {
             if (stmt != null) {
@@ -447,6 +463,12 @@ public class DataUtil {
                 }
             }
             if (con != null) {
+                try {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                } catch (SQLException ex) {
+                    Logger.getLogger("Systems Design").severe(ex.getMessage());
+                }
                 Session.getConnMan().returnDatabaseConnection(con);
             }
         }
@@ -1109,6 +1131,8 @@ public class DataUtil {
      */
     public static void cleanUpOldData(SdConnectionManager connManager) {
         Connection connection = null;
+        PreparedStatement removeCategories = null;
+        PreparedStatement removeActivities = null;
         try {
             connection = connManager.getDatabaseConnection();
             Calendar lastWeek = GregorianCalendar.getInstance();
@@ -1116,14 +1140,14 @@ public class DataUtil {
             
             // remove categories older than the cut-off which have been marked as deleted.
             String removeOldCategories = "DELETE FROM resCalCat WHERE status = 1 and lstUpd < ?";
-            PreparedStatement removeCategories = connection.prepareStatement(removeOldCategories);
+            removeCategories = connection.prepareStatement(removeOldCategories);
             removeCategories.setLong(1, lastWeek.getTimeInMillis());
             removeCategories.execute();
             removeCategories.close();
             
             // remove activities older than the cut-off which have been marked as deleted.
             String removeOldActivities = "DELETE FROM resAct WHERE status = 1 and lstUpd < ?";
-            PreparedStatement removeActivities = connection.prepareStatement(removeOldActivities);
+            removeActivities = connection.prepareStatement(removeOldActivities);
             removeActivities.setLong(1, lastWeek.getTimeInMillis());
             removeActivities.execute();
             removeActivities.close();
@@ -1131,6 +1155,20 @@ public class DataUtil {
         } catch (SQLException ex) {
            ex.printStackTrace();
         } finally {
+            if (removeCategories != null) {
+                try {
+                    removeCategories.close();
+                } catch (SQLException ex) {
+                    Logger.getLogger("Systems Design").severe(ex.getMessage());
+                }
+            }
+            if (removeActivities != null) {
+                try {
+                    removeActivities.close();
+                } catch (SQLException ex) {
+                    Logger.getLogger("Systems Design").severe(ex.getMessage());
+                }
+            }
             if(connection != null) {
                 connManager.returnDatabaseConnection(connection);
             }

@@ -73,6 +73,8 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
         Logger.getLogger("Systems Design").fine("Reservation Category Subcription"
                 + " for " + dateFormat.format(start.getTime()) + " to " + dateFormat.format(end.getTime()));
         this.sessionId = sessionId;
+        this.session = Session.getSession(sessionId);
+        setDateRange(dateRange);
         this.getData();
     }
 
@@ -86,7 +88,8 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
             // The calendar is cloned so that moving to the first of the month does not change the
             // session's shared calendar.
             Calendar cal = (Calendar) session.getSharedCalendar().clone();
-            DateRangeI dateRange = null;
+            // The range given to the constructor, unless the type builds one from the shared day.
+            DateRangeI dateRange = getDateRange();
             if (type == DAILY_DATA) {
                 dateRange = new DateRange(cal.getTimeInMillis(), 44, 1, null, null);
             } else if (type == MONTHLY_DATA) {
@@ -96,9 +99,10 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
             Calendar start = dateRange.getStart();
             Calendar end = dateRange.getEnd();
             Connection conn = null;
+            PreparedStatement preparedStatement1 = null;
             try {
                 conn = Session.getConnMan().getDatabaseConnection();
-                PreparedStatement preparedStatement1 = conn.prepareStatement(CATEGORY_AND_OPERATION_QUERY);
+                preparedStatement1 = conn.prepareStatement(CATEGORY_AND_OPERATION_QUERY);
                 preparedStatement1.setDate(1, new java.sql.Date(start.getTimeInMillis()));
                 preparedStatement1.setDate(2, new java.sql.Date(end.getTimeInMillis()));
                 preparedStatement1.setInt(3, session.getCompanyId());
@@ -135,6 +139,13 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
                 ex.printStackTrace();
                 Logger.getLogger("Systems Design").severe(ex.getMessage());
             } finally {
+                if (preparedStatement1 != null) {
+                    try {
+                        preparedStatement1.close();
+                    } catch (SQLException ex) {
+                        Logger.getLogger("Systems Design").severe(ex.getMessage());
+                    }
+                }
                 // The connection goes back to the pool whether or not the query failed.
                 if (conn != null) {
                     Session.getConnMan().returnDatabaseConnection(conn);
@@ -162,14 +173,18 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
         propertyChangeSupport.addPropertyChangeListener(l);
     }
 
-    private void removePropertyChangeListener(PropertyChangeListener l) {
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        propertyChangeSupport.removePropertyChangeListener(l);
     }
 
+    private DateRangeI dateRange;
+
     protected DateRangeI getDateRange() {
-        return null;
+        return dateRange;
     }
 
     public void setDateRange(DateRangeI dateRange) {
+        this.dateRange = dateRange;
     }
 
     public void dispose() {

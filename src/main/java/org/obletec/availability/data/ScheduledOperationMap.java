@@ -58,12 +58,13 @@ public class ScheduledOperationMap {
         operationsMap = new Hashtable<ScheduledOperationsKey, List<ScheduledOperation>>();
         // Get our database connection and initialize connection data variables for convenience.
         Connection conn = null;
+        PreparedStatement stmt = null;
         int companyId = Session.getSession(sessionId).getCompanyId();
         int branchId = Session.getSession(sessionId).getBranchId();
         int workshopId = Session.getSession(sessionId).getWorkshopId();
         try {
             conn = Session.getConnMan().getDatabaseConnection();
-            PreparedStatement stmt = conn.prepareStatement(OPERATIONS_QUERY);
+            stmt = conn.prepareStatement(OPERATIONS_QUERY);
 
             // Substitute values into the query string and execute the query string.
             stmt.setInt(1, companyId);
@@ -137,6 +138,13 @@ public class ScheduledOperationMap {
             ex.printStackTrace();
             Logger.getLogger("Systems Design").severe(ex.getMessage());
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    Logger.getLogger("Systems Design").severe(ex.getMessage());
+                }
+            }
             if (conn != null) {
                 Session.getConnMan().returnDatabaseConnection(conn);
             }

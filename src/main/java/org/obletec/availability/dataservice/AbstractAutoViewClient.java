@@ -284,7 +284,10 @@ public abstract class AbstractAutoViewClient {
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            response = db.parse(new ByteArrayInputStream(dmsResponse.subSequence(0, dmsResponse.length() - 1).toString().getBytes()));
+            // No answer at all leaves the response null, which reads as no connection.
+            if (dmsResponse.length() > 0) {
+                response = db.parse(new ByteArrayInputStream(dmsResponse.subSequence(0, dmsResponse.length() - 1).toString().getBytes()));
+            }
 
         } catch (SAXException ex) {
             Logger.getLogger("Systems Design").severe(ex.getLocalizedMessage());

@@ -60,8 +60,9 @@ public class AvailabilityClient extends AbstractAutoViewClient {
     public final static String START_TIME_TAG = "start_time";
     public final static String DURATION_TAG = "duration";
     public final static String ACTIVITY_ID_TAG = "activity_id";
-    public final static SimpleDateFormat NH_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
-    public final static SimpleDateFormat NH_TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
+    // One pair per client: SimpleDateFormat isn't safe to share between request threads.
+    public final SimpleDateFormat NH_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
+    public final SimpleDateFormat NH_TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
 
     /**
      * Initializes the client.

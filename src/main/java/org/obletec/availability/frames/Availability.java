@@ -33,6 +33,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -55,6 +56,7 @@ import javax.swing.SwingConstants;
 import org.jdesktop.beansbinding.AutoBinding;
 import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.ELProperty;
+import org.jdesktop.observablecollections.ObservableCollections;
 import org.jdesktop.observablecollections.ObservableList;
 import org.jdesktop.swingbinding.JTableBinding;
 import org.jdesktop.swingbinding.SwingBindings;
@@ -270,12 +272,15 @@ public class Availability extends javax.swing.JFrame {
         return session.getDailyAvailabilityData().getList();
     }
 
+    /**
+     * The bound tables read these two; without a session, as in the form preview, they are empty.
+     */
     public ObservableList<BookingBean> getBookings() {
-        return session.getBookingData().getList();
+        return session == null ? ObservableCollections.observableList(new ArrayList<BookingBean>()) : session.getBookingData().getList();
     }
 
     public ObservableList<CourtesyCarBean> getCourtesyCarList() {
-        return session.getCourtesyCarData().getList();
+        return session == null ? ObservableCollections.observableList(new ArrayList<CourtesyCarBean>()) : session.getCourtesyCarData().getList();
     }
 
     /**

@@ -56,10 +56,10 @@ public class BookingTable extends JPanel {
         @Override
         public Transferable createTransferable(JComponent c) {
             // The row index is looked up in getBookings(), which rebuilds the list from the
-            // session before the row is read.
+            // session before the row is read. A sorted view's row is turned into the list's index.
             int row = jXTable1.getSelectedRow();
             if (row == -1) return null;
-            BookingBean bb = getBookings().get(row);
+            BookingBean bb = getBookings().get(jXTable1.convertRowIndexToModel(row));
             // Bookings that already have a courtesy car assigned cannot be dragged.
             if (!bb.isCourtesyCarAssigned()) {
                 return new BookingTransferable(bb);

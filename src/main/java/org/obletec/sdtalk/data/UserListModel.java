@@ -65,13 +65,14 @@ public class UserListModel extends AbstractListModel {
 
     public void add(Object obj) {
         users.add((TalkUser) obj);
-        fireIntervalAdded(this, users.size() - 1, users.size());
+        fireIntervalAdded(this, users.size() - 1, users.size() - 1);
     }
 
     public void remove(Object obj) {
         int index = users.indexOf(obj);
-        users.remove(obj);
-        fireIntervalRemoved(this, index, index + 1);
+        if (users.remove(obj)) {
+            fireIntervalRemoved(this, index, index);
+        }
     }
 
     @Override
@@ -84,6 +85,7 @@ public class UserListModel extends AbstractListModel {
      */
     public void getData() {
         Connection conn = null;
+        PreparedStatement stmt = null;
         try {
             conn = Session.getConnMan().getDatabaseConnection();
 
@@ -97,7 +99,7 @@ public class UserListModel extends AbstractListModel {
                     .toString();
 
             //Makes updatable result sets
-            PreparedStatement stmt = conn.prepareStatement(query,
+            stmt = conn.prepareStatement(query,
                     ResultSet.TYPE_SCROLL_SENSITIVE,
                     ResultSet.CONCUR_UPDATABLE);
             stmt.setString(1, String.valueOf(ApplicationInfo.getInstance().getUserLogon()));
@@ -130,6 +132,13 @@ public class UserListModel extends AbstractListModel {
         } catch (SQLException ex) {
             ex.printStackTrace();
         } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
             if (conn != null) {
                 Session.getConnMan().returnDatabaseConnection(conn);
             }

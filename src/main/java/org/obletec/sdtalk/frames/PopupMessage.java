@@ -240,6 +240,7 @@ public class PopupMessage extends JFrame {
                     //Sends message to all machines
                     //Gets all machines to construct socket
                     Connection conn = null;
+                    PreparedStatement stmt = null;
                     try {
                         conn = Session.getConnMan().getDatabaseConnection();
                         String query = new StringBuilder()
@@ -251,7 +252,7 @@ public class PopupMessage extends JFrame {
                                 .toString();
 
                         //Makes updatable result sets
-                        PreparedStatement stmt = conn.prepareStatement(query,
+                        stmt = conn.prepareStatement(query,
                                 ResultSet.TYPE_SCROLL_SENSITIVE,
                                 ResultSet.CONCUR_UPDATABLE);
                         stmt.setString(1, String.valueOf(ApplicationInfo.getInstance().getUserLogon()));
@@ -285,12 +286,28 @@ public class PopupMessage extends JFrame {
                                 out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                // Each peer's socket is closed here, whether or not the write failed.
+                                if (s != null) {
+                                    try {
+                                        s.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                         stmt.close();
                     } catch (SQLException ex) {
                         ex.printStackTrace();
                     } finally {
+                        if (stmt != null) {
+                            try {
+                                stmt.close();
+                            } catch (SQLException ex) {
+                                ex.printStackTrace();
+                            }
+                        }
                         if (conn != null) {
                             Session.getConnMan().returnDatabaseConnection(conn);
                         }

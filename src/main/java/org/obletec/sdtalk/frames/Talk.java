@@ -139,7 +139,12 @@ public class Talk extends JFrame {
 
 	@Override
 	public void setVisible(boolean aFlag) {
-		((UserListModel) jXList1.getModel()).startTimer();
+		// The list refreshes only while the window is shown.
+		if (aFlag) {
+			((UserListModel) jXList1.getModel()).startTimer();
+		} else {
+			((UserListModel) jXList1.getModel()).cancelTimer();
+		}
 		super.setVisible(aFlag);
 	}
 

@@ -7,7 +7,14 @@ import bookingserver.BookingServer;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -92,6 +99,33 @@ public class AvailabilityClientTest {
         StandardResponse rsp = send(BOOKING, BOOKING + 1);
         assertEquals(0, rsp.getStatus());
         assertTrue(rsp.getMessage(), rsp.getMessage().contains(Integer.toString(BOOKING + 1)));
+    }
+
+    @Test
+    public void concurrentRequestsKeepTheirDates() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<String[]>> requests = new ArrayList<Future<String[]>>();
+        for (int i = 0; i < 400; i++) {
+            final Calendar date = new GregorianCalendar(2030, Calendar.JANUARY, 1 + i, i % 24, i % 60, i % 60);
+            requests.add(threads.submit(() -> {
+                AvailabilityClient client = new AvailabilityClient(SESSION);
+                OperationBean bean = new OperationBean();
+                bean.setDate(date);
+                bean.setActivityIds(new Object[]{Integer.valueOf(1)});
+                bean.setCategoryIds(new Object[0]);
+                client.addOperationRequest(bean, AvailabilityClient.ADD_OPERATION, true);
+                return new String[]{new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date.getTime()),
+                    text(client, AvailabilityClient.START_DATE_TAG) + " " + text(client, AvailabilityClient.START_TIME_TAG)};
+            }));
+        }
+        for (Future<String[]> request : requests) {
+            assertEquals(request.get()[0], request.get()[1]);
+        }
+        threads.shutdown();
+    }
+
+    private static String text(AvailabilityClient client, String tag) {
+        return client.getRequest().getElementsByTagName(tag).item(0).getTextContent();
     }
 
     @Test

@@ -24,12 +24,22 @@ import java.awt.datatransfer.Transferable;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.swing.JComponent;
+import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.JXTreeTable;
@@ -43,6 +53,8 @@ import org.obletec.autoview.session.Session;
 import org.obletec.availability.ConnManager;
 import org.obletec.availability.beans.BookingBean;
 import org.obletec.availability.beans.OperationBean;
+import org.obletec.availability.data.BookingTreeTableModel;
+import org.obletec.availability.data.DataUtil;
 import org.obletec.availability.panels.BookingTable;
 import org.obletec.availability.panels.BookingTreeTable;
 import org.obletec.core.ApplicationInfo;
@@ -111,6 +123,7 @@ public class SchedulerTest {
                 "INSERT INTO resCourCar (comId, brnId, regId, wshId) VALUES ($C, 1, 'CC701', 1)",
                 "INSERT INTO resBook (comId, brnId, wshId, bkId, regId, cusName, date, reqDate) VALUES ($C, 1, 1, 7001, 'AB1', 'Ann', '2031-05-14', '2031-05-14')",
                 "INSERT INTO resBook (comId, brnId, wshId, bkId, regId, cusName, date, reqDate, courReg) VALUES ($C, 1, 1, 7002, 'CD2', 'Bob', '2031-05-14', '2031-05-14', 'CC701')",
+                "INSERT INTO resBook (comId, brnId, wshId, bkId, regId, cusName, date, reqDate, courReg) VALUES ($C, 1, 1, 7003, 'EF3', 'Cy', '2031-05-14', '2031-05-14', 'CC701')",
                 "INSERT INTO resOprLne (comId, brnId, wshId, bkId, oprId, oprDate, dsc1, oprCatId, estTime) VALUES ($C, 1, 1, 7001, 'OP1', '2031-05-14', 'Oil', 'SV', 1)",
                 "INSERT INTO resOprLne (comId, brnId, wshId, bkId, oprId, oprDate, dsc1, oprCatId, estTime) VALUES ($C, 1, 1, 7001, 'OP2', '2031-05-14', 'Tyres', 'SV', 2)");
         server = BookingServer.start("jdbc:mysql://" + TestDb.SERVER + "/" + TestDb.DATABASE, TestDb.USER, TestDb.PASSWORD);
@@ -276,9 +289,47 @@ public class SchedulerTest {
         assertFalse(operation("OP1").isScheduled());
         Activity act = depository().getActivity(op.getActivityIds()[0]);
         assertArrayEquals(new Object[]{operCat}, act.getCategoryIDs());
-        // addActivity starts the activity half the duration after the operation's date.
-        assertEquals(at(11, 0), act.getDateRangeForReading().getStartMillis());
+        // The activity starts in the cell it was dropped on.
+        assertEquals(at(10, 0), act.getDateRangeForReading().getStartMillis());
         assertEquals(1, value("SELECT COUNT(*) FROM resAct WHERE status = 0 AND shapeContext = 'service operations' AND comId = $C"));
+    }
+
+    @Test
+    public void modelSupportReachesTheTreeTablesListeners() throws Exception {
+        final int[] changes = new int[1];
+        BookingTreeTableModel model = (BookingTreeTableModel) find(scheduler, BookingTreeTable.class).getTreeTableModel();
+        model.addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) {
+            }
+
+            public void treeNodesInserted(TreeModelEvent e) {
+            }
+
+            public void treeNodesRemoved(TreeModelEvent e) {
+            }
+
+            public void treeStructureChanged(TreeModelEvent e) {
+                changes[0]++;
+            }
+        });
+        model.getSupport().fireNewRoot();
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void concurrentActivityIdsAreDistinct() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Integer>> ids = new ArrayList<Future<Integer>>();
+        for (int i = 0; i < 100; i++) {
+            ids.add(threads.submit(() -> DataUtil.getNextActivityId()));
+        }
+        Set<Integer> distinct = new HashSet<Integer>();
+        for (Future<Integer> id : ids) {
+            distinct.add(id.get());
+        }
+        threads.shutdown();
+        assertEquals(100, distinct.size());
+        assertFalse(distinct.contains(0));
     }
 
     @Test
@@ -305,7 +356,9 @@ public class SchedulerTest {
         final boolean[] refused = new boolean[1], done = new boolean[1];
         edt(() -> {
             JXTable table = find(find(scheduler, BookingTable.class), JXTable.class);
-            table.setRowSelectionInterval(0, 0);
+            // sorted by Apt, highest first, booking 7002 is the second row
+            table.setSortOrder(1, SortOrder.DESCENDING);
+            table.setRowSelectionInterval(1, 1);
             Transferable booking = export(table);
             refused[0] = !scheduler.drop(booking, cell(value("SELECT operCat FROM resOper WHERE comId = $C"), 9));
             scheduler.setCurrentView(Scheduler.COURTESY_CARS_VIEW);
