@@ -160,7 +160,7 @@ public class AvailabilityDataSubscription extends DataSubscription {
      *
      * @param l
      */
-    private void removePropertyChangeListener(PropertyChangeListener l) {
+    public void removePropertyChangeListener(PropertyChangeListener l) {
         propertyChangeSupport.removePropertyChangeListener(l);
     }
 
