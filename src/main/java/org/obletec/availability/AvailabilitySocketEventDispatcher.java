@@ -41,20 +41,20 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
             int messageType = Integer.parseInt(requestId);
             int sessionId = 0;
             switch (messageType) {
-                case 2001:
-                    String[] params = ((String) evt.getRequestParams().get(0)).split(",");
+                case SocketEvent.AVAILABILITY_SCREEN:
+                    String[] params = evt.getRequestParams().get(0).split(",");
                     sessionId = Integer.parseInt(params[3]);
                     Session.getSession(sessionId).getAvailability().setVisible(true);
                     break;
 
-                case 2003:
-                    params = ((String) evt.getRequestParams().get(0)).split(",");
+                case SocketEvent.SCHEDULER_SCREEN:
+                    params = evt.getRequestParams().get(0).split(",");
                     sessionId = Integer.parseInt(params[3]);
                     Session.getSession(sessionId).getScheduler().setVisible(true);
                     break;
 
-                case 2004:
-                    params = ((String) evt.getRequestParams().get(0)).split(",");
+                case SocketEvent.AVAILABILITY_SCREEN_DATE:
+                    params = evt.getRequestParams().get(0).split(",");
                     sessionId = Integer.parseInt(params[3]);
                     try {
                         Calendar cal = Calendar.getInstance();
@@ -67,21 +67,21 @@ public class AvailabilitySocketEventDispatcher implements SocketEventListener {
                     }
                     break;
                    
-                case 20001:
+                case SocketEvent.NETWORK_NOTIFICATION_RESERVATIONS:
 
                     for (Session sess : Session.getSessions()) {
                         sess.callback();
                     }
                     break;
 
-                case 20003:
+                case SocketEvent.SEND_NETWORK_NOTIFICATION:
 
                     DataUtil.sendNetworkNotification();
                     break;
 
-                case 20009:
+                case SocketEvent.BOOK_COURTESY_CAR:
 
-                    params = ((String) evt.getRequestParams().get(0)).split(",");
+                    params = evt.getRequestParams().get(0).split(",");
                     sessionId = Integer.parseInt(params[0]);
                     int bookingId = Integer.parseInt(params[1]);
                     String courtesyCarReg = params[2];

@@ -111,14 +111,14 @@ public class SdAvailability {
                     final int messageType = Integer.parseInt(requestId);
 
                     switch (messageType) {
-                        case 10001:            // Authenticate User
-                        case 10002:
-                        case 10003:
+                        case SocketEvent.USER_LOGIN:            // Authenticate User
+                        case SocketEvent.USER_CHANGE_COMPANY:
+                        case SocketEvent.USER_CHANGE_WORKSHOP:
                             
                         	if (evt.getRequestParams().size() == 2) {            	
                         		
-                        		String returnPort = (String) evt.getRequestParams().get(0);
-                                String[] sessionParams = ((String) evt.getRequestParams().get(1)).split(",");
+                        		String returnPort = evt.getRequestParams().get(0);
+                                String[] sessionParams = evt.getRequestParams().get(1).split(",");
                                 
                                 if (sessionParams.length >= 4) {
                                 	Socket s = null;
@@ -173,8 +173,8 @@ public class SdAvailability {
                             	Logger.getLogger("Systems Design").severe("Invalid Resquest" + requestId);
                             }
                             break;
-                        case 10004: // Deauthenticate User
-                        	String[] sessionParams = ((String) evt.getRequestParams().get(0)).split(",");
+                        case SocketEvent.USER_LOGOUT: // Deauthenticate User
+                        	String[] sessionParams = evt.getRequestParams().get(0).split(",");
 
                             if (sessionParams.length == 4) {
                             	try {

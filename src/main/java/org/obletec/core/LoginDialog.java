@@ -231,8 +231,7 @@ public class LoginDialog extends JDialog {
 
         jLabel3.setText("Port");
 
-        // Style 1 is Font.BOLD.
-        jLabel4.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        jLabel4.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel4.setText("OK");
         jLabel4.setBorder(BorderFactory.createEtchedBorder());
@@ -296,7 +295,7 @@ public class LoginDialog extends JDialog {
         jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         jPanel1.setBorder(BorderFactory.createEtchedBorder());
-        jLabel5.setFont(new Font("Tahoma", 1, 11));
+        jLabel5.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel5.setText("Advanced Settings");
         jPanel1.add(jLabel5);
 
@@ -315,8 +314,7 @@ public class LoginDialog extends JDialog {
 
         psswd.addKeyListener(new KeyAdapter() {
 
-            // Key code 10 is KeyEvent.VK_ENTER, so releasing Enter in the password field submits
-            // the login.
+            // Releasing Enter in the password field submits the login.
             public void keyReleased(KeyEvent evt) {
                 psswdKeyReleased(evt);
             }
@@ -384,7 +382,7 @@ public class LoginDialog extends JDialog {
     }
 
     private void psswdKeyReleased(KeyEvent evt) {
-        if (evt.getKeyCode() == 10) {
+        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             doLogin();
         }
     }

@@ -27,18 +27,18 @@ public class TalkEventDispatcher implements SocketEventListener {
             switch (messageType) {
                 case MESSAGE:
                     TalkUser user = new TalkUser();
-                    user.setUserName((String) evt.getRequestParams().get(0));
+                    user.setUserName(evt.getRequestParams().get(0));
                     try {
-                        user.setIpAddress(InetAddress.getByName((String) evt.getRequestParams().get(1)));
+                        user.setIpAddress(InetAddress.getByName(evt.getRequestParams().get(1)));
                     } catch (UnknownHostException ex) {
                         ex.printStackTrace();
                     }
                     try {
-                        user.setPort(Integer.parseInt((String) evt.getRequestParams().get(2)));
+                        user.setPort(Integer.parseInt(evt.getRequestParams().get(2)));
                     } catch (NumberFormatException ex) {
                         ex.printStackTrace();
                     }
-                    PopupMessage.getInstance(user).addMessage(user.getUserName(), (String) evt.getRequestParams().get(3), 1);
+                    PopupMessage.getInstance(user).addMessage(user.getUserName(), evt.getRequestParams().get(3), PopupMessage.RECIEVE);
                     PopupMessage.getInstance(user).setVisible(true);
                     break;
             }

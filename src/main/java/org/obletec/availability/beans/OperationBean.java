@@ -153,7 +153,7 @@ public class OperationBean implements Cloneable{
         for (int i=0;i<getActivityIds().length;i++){
             // The length is the duration in whole minutes, with the fraction truncated, so 1.5
             // gives 90. Every activity gets the same start and length and differs only by id.
-            defAct = new DefaultActivity(new ImmutableDateRange(new DateRange(startMilis, 46,
+            defAct = new DefaultActivity(new ImmutableDateRange(new DateRange(startMilis, DateRange.RANGE_TYPE_MINUTE,
                     (int)(getDuration()*60),null, null)), getActivityIds()[i]);
             // Every activity receives the same categoryIds array instance.
             defAct.setCategoryIDs(getCategoryIds());

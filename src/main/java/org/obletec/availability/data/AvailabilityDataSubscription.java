@@ -77,11 +77,11 @@ public class AvailabilityDataSubscription extends DataSubscription {
             Calendar cal = (Calendar) session.getSharedCalendar().clone();
             DateRangeI dateRange = null;
             if (type == DAILY_DATA) {
-                dateRange = new DateRange(cal.getTimeInMillis(), 44, 1, null, null);
+                dateRange = new DateRange(cal.getTimeInMillis(), DateRangeI.RANGE_TYPE_DAY, 1, null, null);
             } else if (type == MONTHLY_DATA) {
                 // Monthly data starts on the first day of the month that holds the shared date.
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                dateRange = new DateRange(cal.getTimeInMillis(), 42, 1, null, null);
+                dateRange = new DateRange(cal.getTimeInMillis(), DateRangeI.RANGE_TYPE_MONTH, 1, null, null);
             }
             Calendar start = dateRange.getStart();
             Calendar end = dateRange.getEnd();

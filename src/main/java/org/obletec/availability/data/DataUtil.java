@@ -26,6 +26,7 @@ import org.obletec.availability.SdAvailability;
 import org.obletec.availability.beans.BookingBean;
 import org.obletec.core.ApplicationInfo;
 import org.obletec.core.SdConnectionManager;
+import org.obletec.sockets.SocketEvent;
 import org.obletec.sockets.TalkerSocket;
 
 /**
@@ -294,7 +295,7 @@ public class DataUtil {
             ResultSet rslt = stmt.executeQuery(query);
             Logger.getLogger("Systems Design").finest(query);
             while (rslt.next()) {
-                new TalkerSocket(20001, "", "", rslt.getString("ipAddId"), rslt.getInt("port"), SdAvailability.getInstance().getSocketServer());
+                new TalkerSocket(SocketEvent.NETWORK_NOTIFICATION_RESERVATIONS, "", "", rslt.getString("ipAddId"), rslt.getInt("port"), SdAvailability.getInstance().getSocketServer());
             }
         } catch (SQLException e) {
             Logger.getLogger("Systems Design").severe(e.getMessage());
@@ -327,7 +328,7 @@ public class DataUtil {
             ResultSet rslt = stmt.executeQuery(query);
             Logger.getLogger("Systems Design").finest(query);
             while (rslt.next()) {
-                new TalkerSocket(20001, "", 
+                new TalkerSocket(SocketEvent.NETWORK_NOTIFICATION_RESERVATIONS, "", 
                         dateFormat.format(date.getTime()), 
                         rslt.getString("ipAddId"), 
                         rslt.getInt("port"), 

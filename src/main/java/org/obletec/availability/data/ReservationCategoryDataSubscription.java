@@ -91,10 +91,10 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
             // The range given to the constructor, unless the type builds one from the shared day.
             DateRangeI dateRange = getDateRange();
             if (type == DAILY_DATA) {
-                dateRange = new DateRange(cal.getTimeInMillis(), 44, 1, null, null);
+                dateRange = new DateRange(cal.getTimeInMillis(), DateRangeI.RANGE_TYPE_DAY, 1, null, null);
             } else if (type == MONTHLY_DATA) {
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                dateRange = new DateRange(cal.getTimeInMillis(), 42, 1, null, null);
+                dateRange = new DateRange(cal.getTimeInMillis(), DateRangeI.RANGE_TYPE_MONTH, 1, null, null);
             }
             Calendar start = dateRange.getStart();
             Calendar end = dateRange.getEnd();

@@ -92,7 +92,7 @@ public class DailyAppointments extends JDialog {
                     String reg = ((ActivityView) o).getProperty(ConnManager.REG).toString();
                     String duration = ((ActivityView) o).getProperty(ConnManager.DURATION).toString();
                     jtt.setBackground(new Color(250, 250, 250));
-                    jtt.setFont(new Font("Tahoma", 1, 11));
+                    jtt.setFont(new Font("Tahoma", Font.BOLD, 11));
                     // The booking number must parse as an int or this throws
                     // NumberFormatException. The returned string is placed inside the table, after
                     // the Duration row.
@@ -236,8 +236,8 @@ public class DailyAppointments extends JDialog {
         dateGroupConnectorBean1 = new com.miginfocom.beans.DateGroupConnectorBean();
         dateAreaBean1 = new com.miginfocom.beans.DateAreaBean();
 
-        dateHeaderBean1.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(44, new com.miginfocom.util.dates.DateFormatList("dd - MMMM - yyyy", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", 0, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
-        dateHeaderBean2.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(45, new com.miginfocom.util.dates.DateFormatList("HH:00", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(40f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", 0, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
+        dateHeaderBean1.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new com.miginfocom.util.dates.DateFormatList("dd - MMMM - yyyy", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
+        dateHeaderBean2.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(DateRangeI.RANGE_TYPE_HOUR, new com.miginfocom.util.dates.DateFormatList("HH:00", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(40f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
         gridDimensionLayoutBean1.setCompressRowsFormat(1);
         gridDimensionLayoutBean1.setCompressRowsRanges("00:00-06:00,20:00-00:00");
         gridDimensionLayoutBean1.setRowSizeCompressed(new com.miginfocom.util.gfx.geometry.SizeSpec(new com.miginfocom.util.gfx.geometry.numbers.AtFixed(10f), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(10f), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(10f)));
@@ -253,7 +253,7 @@ public class DailyAppointments extends JDialog {
         activityAShapeBean1.setResizeHandles(-1);
         activityAShapeBean1.setTextTemplate("");
         activityAShapeBean1.setTitleTemplate("$startTime$ - $description$");
-        dateGroupConnectorBean1.setBoundaryType(44);
+        dateGroupConnectorBean1.setBoundaryType(DateRangeI.RANGE_TYPE_DAY);
         dateGroupConnectorBean1.setConnectedDateArea(dateAreaBean1);
         dateGroupConnectorBean1.setExpandField(6);
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -263,13 +263,13 @@ public class DailyAppointments extends JDialog {
         dateAreaBean1.setActivityLayouts(new com.miginfocom.calendar.layout.ActivityLayout[] {new com.miginfocom.calendar.layout.TimeBoundsLayout(new com.miginfocom.util.gfx.geometry.numbers.AtFixed(1f), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0.0f), new com.miginfocom.util.gfx.geometry.numbers.AtStart(2), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(-2), 2, null, null, new com.miginfocom.util.gfx.geometry.numbers.AtFixed(150f), new String[] {"TimeBounds"}, null)});
         dateAreaBean1.setNorthDateHeader(dateHeaderBean1);
         dateAreaBean1.setPrimaryDimension(1);
-        dateAreaBean1.setPrimaryDimensionCellType(45);
+        dateAreaBean1.setPrimaryDimensionCellType(DateRangeI.RANGE_TYPE_HOUR);
         dateAreaBean1.setPrimaryDimensionLayout(gridDimensionLayoutBean1);
         dateAreaBean1.setWestDateHeader(dateHeaderBean2);
-        dateAreaBean1.setWrapBoundary(new Integer(44));
+        dateAreaBean1.setWrapBoundary(new Integer(DateRangeI.RANGE_TYPE_DAY));
         dateAreaBean1.setMouseOverActivitiesOntop(true);
         dateAreaBean1.setSelectedActivitiesOntop(true);
-        dateAreaBean1.setSelectionBoundaryType(46);
+        dateAreaBean1.setSelectionBoundaryType(DateRangeI.RANGE_TYPE_MINUTE);
         dateAreaBean1.setSelectionType(1);
         getContentPane().add(dateAreaBean1, java.awt.BorderLayout.CENTER);
 

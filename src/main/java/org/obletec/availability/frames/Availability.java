@@ -229,7 +229,7 @@ public class Availability extends javax.swing.JFrame {
     public void calendarViewClicked(java.awt.event.MouseEvent evt) {
         // This reacts only to a left-button double-click. The dialog is modal, so setVisible
         // blocks until it is closed.
-        if (evt.getClickCount() == 2 && evt.getButton() == evt.BUTTON1) {
+        if (evt.getClickCount() == 2 && evt.getButton() == MouseEvent.BUTTON1) {
             DailyAppointments dailyAppointments = new DailyAppointments(this, true, session);
             dailyAppointments.setVisible(true);
         }
@@ -390,9 +390,9 @@ public class Availability extends javax.swing.JFrame {
         public void doPaint(Graphics2D g2, Rectangle bounds) {
             for (int i = 0; i < session.getMonthlyAvailabilityData().getList().size(); i++) {
                 AvailabilityBean ab = session.getMonthlyAvailabilityData().getList().get(i);
-                // A range of one unit of boundary type 44 starting at the entry's date. 44 is the
-                // same boundary type used by the weekday header row.
-                ImmutableDateRange range = new ImmutableDateRange(ab.getDate().getTimeInMillis(), 44, 1, null, null);
+                // A range of one day starting at the entry's date, the boundary type of the weekday header
+                // row.
+                ImmutableDateRange range = new ImmutableDateRange(ab.getDate().getTimeInMillis(), DateRangeI.RANGE_TYPE_DAY, 1, null, null);
                 // If the array is empty, the loop below paints nothing for this entry.
                 Rectangle[] cellBounds = getDateGrid().getBoundsForDateRange(range, 0);
                 float perc = 0;
@@ -513,7 +513,7 @@ public class Availability extends javax.swing.JFrame {
                 end.set(Calendar.DAY_OF_MONTH, 1);
                 end.add(Calendar.DAY_OF_MONTH, -1);
 
-                ImmutableDateRange invalidRange = new ImmutableDateRange(start.getTimeInMillis(), end.getTimeInMillis(), false, 44, null, null);
+                ImmutableDateRange invalidRange = new ImmutableDateRange(start.getTimeInMillis(), end.getTimeInMillis(), false, DateRangeI.RANGE_TYPE_DAY, null, null);
                 Rectangle[] invalidBounds = getDateGrid().getBoundsForDateRange(invalidRange, 0);
 
                 for (int i = 0; i < invalidBounds.length; i++) {
@@ -537,7 +537,7 @@ public class Availability extends javax.swing.JFrame {
                 start.set(Calendar.DAY_OF_MONTH, 1);
                 start.add(Calendar.MONTH, 1);
 
-                ImmutableDateRange invalidRange = new ImmutableDateRange(start.getTimeInMillis(), end.getTimeInMillis(), false, 44, null, null);
+                ImmutableDateRange invalidRange = new ImmutableDateRange(start.getTimeInMillis(), end.getTimeInMillis(), false, DateRangeI.RANGE_TYPE_DAY, null, null);
                 Rectangle[] invalidBounds = getDateGrid().getBoundsForDateRange(invalidRange, 0);
 
                 for (int i = 0; i < invalidBounds.length; i++) {
@@ -608,18 +608,18 @@ public class Availability extends javax.swing.JFrame {
         jXPanel3 = new JXPanel();
         jXStatusBar1 = new JXStatusBar();
 
-        // The three header rows use boundary types 44, 43 and 42, with weekday, week-number and
-        // month formats.
-        dateHeaderBean1.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(44, new DateFormatList("EEEE", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", 0, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
+        // The three header rows use the day, week and month boundary types, with weekday, week-number
+        // and month formats.
+        dateHeaderBean1.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new DateFormatList("EEEE", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
 
-        dateHeaderBean2.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(43, new DateFormatList("ww", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", 0, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
+        dateHeaderBean2.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_WEEK, new DateFormatList("ww", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
         dateHeaderBean2.setLabelRotation(2);
 
-        dateHeaderBean4.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(42, new DateFormatList("MMMM", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", 0, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
+        dateHeaderBean4.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_MONTH, new DateFormatList("MMMM", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
         dateHeaderBean4.setLabelRotation(2);
 
-        // The connector uses boundary type 42, the same as the month header row.
-        dateGroupConnectorBean1.setBoundaryType(42);
+        // The connector uses the month boundary type, the same as the month header row.
+        dateGroupConnectorBean1.setBoundaryType(DateRangeI.RANGE_TYPE_MONTH);
         dateGroupConnectorBean1.setConnectedDateArea(dateAreaBean1);
 
         // Rows have a fixed 70-pixel size. The decorators subtract their 15-pixel offset from
@@ -637,7 +637,7 @@ public class Availability extends javax.swing.JFrame {
         dateSpinnerBean1.setArrowSize(20);
         dateSpinnerBean1.setDateFormatString("EEEE dd MMMM yyyy");
         dateSpinnerBean1.setEditorWidth(new Integer(120));
-        dateSpinnerBean1.setFont(new Font("Segoe UI", 1, 12));
+        dateSpinnerBean1.setFont(new Font("Segoe UI", Font.BOLD, 12));
         dateSpinnerBean1.setPreferredSize(new Dimension(400, 20));
         jToolBar1.add(dateSpinnerBean1);
 
@@ -798,7 +798,7 @@ public class Availability extends javax.swing.JFrame {
         dateAreaBean1.setDividerPaint(new Color(0, 0, 255));
         dateAreaBean1.setLabelBackground(new Color(187, 204, 230));
         dateAreaBean1.setLabelDateFormat("dd'/'MM'/'yyyy");
-        dateAreaBean1.setLabelFont(new Font("Arial", 1, 11));
+        dateAreaBean1.setLabelFont(new Font("Arial", Font.BOLD, 11));
         dateAreaBean1.setLabelNowBackground(new com.miginfocom.util.gfx.ShapeGradientPaint(new Color(255, 246, 102), new Color(255, 255, 255), 90.0f, 1.0f, 0.5f, false));
 
         jSplitPane4.setRightComponent(dateAreaBean1);
@@ -807,45 +807,45 @@ public class Availability extends javax.swing.JFrame {
 
         jXPanel2.setBackground(new Color(187, 204, 230));
 
-        jLabel1.setFont(new Font("Tahoma", 1, 11));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel1.setText("% Booked");
 
         jProgressBar1.setStringPainted(true);
 
-        jLabel3.setFont(new Font("Tahoma", 1, 11));
+        jLabel3.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel3.setText("Total Capacity");
 
         jLabel4.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        jLabel5.setFont(new Font("Tahoma", 1, 11));
+        jLabel5.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel5.setText("Hours Booked");
 
         jLabel6.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        jLabel7.setFont(new Font("Tahoma", 1, 11));
+        jLabel7.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel7.setText("Collections");
 
         jLabel8.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        jLabel9.setFont(new Font("Tahoma", 1, 11));
+        jLabel9.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel9.setText("MOT");
 
         jLabel11.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        jLabel10.setFont(new Font("Tahoma", 1, 11));
+        jLabel10.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel10.setText("Wait");
 
         jLabel12.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        jLabel14.setFont(new Font("Tahoma", 1, 11));
+        jLabel14.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel14.setText("Free");
 
         GroupLayout jXPanel2Layout = new GroupLayout(jXPanel2);
         jXPanel2.setLayout(jXPanel2Layout);
         jXPanel2Layout.setHorizontalGroup(
-                jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createSequentialGroup().addContainerGap().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createSequentialGroup().addComponent(jLabel1, -2, 91, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jProgressBar1, -1, 104, 32767)).addGroup(jXPanel2Layout.createSequentialGroup().addComponent(jLabel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).addGap(118, 118, 118).addComponent(jLabel4)).addGroup(GroupLayout.Alignment.TRAILING, jXPanel2Layout.createSequentialGroup().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, jXPanel2Layout.createSequentialGroup().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jLabel14, GroupLayout.Alignment.LEADING).addComponent(jLabel5, GroupLayout.DEFAULT_SIZE, 181, 32767)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)).addGroup(GroupLayout.Alignment.TRAILING, jXPanel2Layout.createSequentialGroup().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jLabel9, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 165, 32767).addComponent(jLabel7, GroupLayout.DEFAULT_SIZE, 165, 32767)).addGap(16, 16, 16))).addGroup(jXPanel2Layout.createSequentialGroup().addComponent(jLabel10).addGap(16, 16, 16))).addGap(18, 18, 18).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jLabel6).addComponent(jLabel8).addComponent(jLabel11).addComponent(jLabel12).addComponent(jLabel15)))).addContainerGap()).addComponent(jSeparator1, GroupLayout.DEFAULT_SIZE, 219, 32767));
+                jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createSequentialGroup().addContainerGap().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createSequentialGroup().addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jProgressBar1, GroupLayout.DEFAULT_SIZE, 104, Short.MAX_VALUE)).addGroup(jXPanel2Layout.createSequentialGroup().addComponent(jLabel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGap(118, 118, 118).addComponent(jLabel4)).addGroup(GroupLayout.Alignment.TRAILING, jXPanel2Layout.createSequentialGroup().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, jXPanel2Layout.createSequentialGroup().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jLabel14, GroupLayout.Alignment.LEADING).addComponent(jLabel5, GroupLayout.DEFAULT_SIZE, 181, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)).addGroup(GroupLayout.Alignment.TRAILING, jXPanel2Layout.createSequentialGroup().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jLabel9, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, 165, Short.MAX_VALUE).addComponent(jLabel7, GroupLayout.DEFAULT_SIZE, 165, Short.MAX_VALUE)).addGap(16, 16, 16))).addGroup(jXPanel2Layout.createSequentialGroup().addComponent(jLabel10).addGap(16, 16, 16))).addGap(18, 18, 18).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jLabel6).addComponent(jLabel8).addComponent(jLabel11).addComponent(jLabel12).addComponent(jLabel15)))).addContainerGap()).addComponent(jSeparator1, GroupLayout.DEFAULT_SIZE, 219, Short.MAX_VALUE));
         jXPanel2Layout.setVerticalGroup(
-                jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createSequentialGroup().addContainerGap().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jProgressBar1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addComponent(jLabel1)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel3).addComponent(jLabel4)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel5).addComponent(jLabel6)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel14).addComponent(jLabel15)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel7).addComponent(jLabel8)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel9).addComponent(jLabel11)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel10).addComponent(jLabel12)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)));
+                jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jXPanel2Layout.createSequentialGroup().addContainerGap().addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(jProgressBar1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(jLabel1)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel3).addComponent(jLabel4)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel5).addComponent(jLabel6)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel14).addComponent(jLabel15)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel7).addComponent(jLabel8)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel9).addComponent(jLabel11)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(jXPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel10).addComponent(jLabel12)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)));
 
         jPanel4.add(jXPanel2, BorderLayout.NORTH);
 
@@ -855,9 +855,9 @@ public class Availability extends javax.swing.JFrame {
         GroupLayout jXPanel3Layout = new GroupLayout(jXPanel3);
         jXPanel3.setLayout(jXPanel3Layout);
         jXPanel3Layout.setHorizontalGroup(
-                jXPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 219, 32767));
+                jXPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 219, Short.MAX_VALUE));
         jXPanel3Layout.setVerticalGroup(
-                jXPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+                jXPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, Short.MAX_VALUE));
 
         jXPanel4.add(jXPanel3, BorderLayout.CENTER);
 

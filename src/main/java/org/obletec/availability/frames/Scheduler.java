@@ -286,11 +286,11 @@ public class Scheduler extends javax.swing.JFrame {
         shape(ConnManager.MECHANIC_CXT, new Color(144, 214, 144));
         shape(ConnManager.COURTESY_CXT, new Color(255, 214, 120));
 
-        // Two header rows: the day, and the hours across it (boundary types 44 and 45).
-        dateHeaderBean1.setHeaderRows(new CellDecorationRow[]{headerRow(44, "EEEE dd MMMM yyyy"), headerRow(45, "HH")});
+        // Two header rows: the day, and the hours across it (day and hour boundary types).
+        dateHeaderBean1.setHeaderRows(new CellDecorationRow[]{headerRow(DateRangeI.RANGE_TYPE_DAY, "EEEE dd MMMM yyyy"), headerRow(DateRangeI.RANGE_TYPE_HOUR, "HH")});
 
-        // The connector shows one day (boundary type 44) of the area.
-        dateGroupConnectorBean1.setBoundaryType(44);
+        // The connector shows one day of the area.
+        dateGroupConnectorBean1.setBoundaryType(DateRangeI.RANGE_TYPE_DAY);
         dateGroupConnectorBean1.setConnectedDateArea(dateAreaBean1);
 
         // Each category row is 60 pixels high.
@@ -314,7 +314,7 @@ public class Scheduler extends javax.swing.JFrame {
         dateSpinnerBean1.setArrowSize(20);
         dateSpinnerBean1.setDateFormatString("EEEE dd MMMM yyyy");
         dateSpinnerBean1.setEditorWidth(new Integer(120));
-        dateSpinnerBean1.setFont(new Font("Segoe UI", 1, 12));
+        dateSpinnerBean1.setFont(new Font("Segoe UI", Font.BOLD, 12));
         dateSpinnerBean1.setPreferredSize(new Dimension(400, 20));
         jToolBar1.add(dateSpinnerBean1);
 
@@ -330,7 +330,7 @@ public class Scheduler extends javax.swing.JFrame {
         dateAreaBean1.setActivityDepositoryContext(ConnManager.SCHEDULER_CXT);
         dateAreaBean1.setDividerPaint(new Color(187, 204, 230));
         dateAreaBean1.setLabelBackground(new Color(187, 204, 230));
-        dateAreaBean1.setLabelFont(new Font("Arial", 1, 11));
+        dateAreaBean1.setLabelFont(new Font("Arial", Font.BOLD, 11));
         jSplitPane1.setRightComponent(dateAreaBean1);
 
         getContentPane().add(jSplitPane1, BorderLayout.CENTER);
@@ -339,6 +339,6 @@ public class Scheduler extends javax.swing.JFrame {
     }
 
     private static CellDecorationRow headerRow(int boundaryType, String format) {
-        return new CellDecorationRow(boundaryType, new DateFormatList(format, null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new Font("Tahoma", 0, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f));
+        return new CellDecorationRow(boundaryType, new DateFormatList(format, null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f));
     }
 }

@@ -206,14 +206,14 @@ public class BookingTable extends JPanel {
 
         add(jPanel1, BorderLayout.PAGE_START);
 
-        jLabel1.setFont(new Font("Tahoma", 1, 11));
+        jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
         // The icon resource must be on the classpath. A missing resource gives a null URL, and
         // ImageIcon then throws.
         jLabel1.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_yellow.png")));
         jLabel1.setText("Unscheduled");
         jPanel2.add(jLabel1);
 
-        jLabel2.setFont(new Font("Tahoma", 1, 11));
+        jLabel2.setFont(new Font("Tahoma", Font.BOLD, 11));
         jLabel2.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_green.png")));
         jLabel2.setText("Scheduled");
         jPanel2.add(jLabel2);

@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.TransferHandler;
 import javax.swing.table.TableColumn;
@@ -38,6 +39,7 @@ import org.obletec.availability.beans.BookingBean;
 import org.obletec.availability.beans.OperationBean;
 import org.obletec.availability.data.BookingDataSubscription;
 import org.obletec.availability.data.BookingTreeTableModel;
+import org.obletec.availability.frames.Scheduler;
 import org.obletec.availability.transferable.OperationsTransferable;
 
 /**
@@ -46,7 +48,8 @@ import org.obletec.availability.transferable.OperationsTransferable;
 
 public class BookingTreeTable extends JPanel {
 	/**
-	 * The drag rules in createTransferable give a special meaning to 0 and 1.
+	 * The drag rules in createTransferable give a special meaning to the operations and
+	 * technicians views.
 	 */
 	private int currentView;
   /**
@@ -67,11 +70,12 @@ public class BookingTreeTable extends JPanel {
       DefaultMutableTreeTableNode lastPath = (DefaultMutableTreeTableNode)path.getLastPathComponent();
       if (lastPath.getUserObject() instanceof OperationBean){  
       	OperationBean operationBean = (OperationBean)lastPath.getUserObject();
-      	// View 0 only exports unscheduled operations, and view 1 only exports scheduled ones that
-      	// are not tech scheduled. In any other view every operation can be dragged.
-      	if (operationBean.isScheduled() && currentView == 0) return null;
-      	else if (!operationBean.isScheduled() && currentView == 1) return null;
-      	else if (operationBean.isScheduled() && currentView == 1 && operationBean.isTechScheduled()) return null;
+      	// The operations view only exports unscheduled operations, and the technicians view only
+      	// exports scheduled ones that are not tech scheduled. In any other view every operation can
+      	// be dragged.
+      	if (operationBean.isScheduled() && currentView == Scheduler.OPERATIONS_VIEW) return null;
+      	else if (!operationBean.isScheduled() && currentView == Scheduler.TECHNICIANS_VIEW) return null;
+      	else if (operationBean.isScheduled() && currentView == Scheduler.TECHNICIANS_VIEW && operationBean.isTechScheduled()) return null;
 	      else return new OperationsTransferable(operationBean); 
       }   
       // Booking rows and other non-operation nodes never start a drag.
@@ -251,8 +255,7 @@ public class BookingTreeTable extends JPanel {
     bookingTreeTable.setEditable(false);
     bookingTreeTable.setLeafIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_green.png")));
     bookingTreeTable.setOpenIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/bullet_triangle_grey.png")));
-    // 1 is ListSelectionModel.SINGLE_INTERVAL_SELECTION.
-    bookingTreeTable.setSelectionMode(1);
+    bookingTreeTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     bookingTreeTable.setShowGrid(false);
     bookingTreeTable.setShowsRootHandles(false);
     bookingTreeTable.getTableHeader().setReorderingAllowed(false);
@@ -262,8 +265,7 @@ public class BookingTreeTable extends JPanel {
 
     jPanel1.setLayout(new GridBagLayout());
 
-    // Style 1 is Font.BOLD.
-    jLabel2.setFont(new Font("Tahoma", 1, 12));
+    jLabel2.setFont(new Font("Tahoma", Font.BOLD, 12));
     jLabel2.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_yellow.png")));
     jLabel2.setText("Unscheduled");
     GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -275,7 +277,7 @@ public class BookingTreeTable extends JPanel {
     gridBagConstraints.anchor = GridBagConstraints.WEST;
     jPanel1.add(jLabel2, gridBagConstraints);
 
-    jLabel1.setFont(new Font("Tahoma", 1, 12));
+    jLabel1.setFont(new Font("Tahoma", Font.BOLD, 12));
     jLabel1.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_green.png")));
     jLabel1.setText("Scheduled");
     gridBagConstraints = new GridBagConstraints();
@@ -287,7 +289,7 @@ public class BookingTreeTable extends JPanel {
     gridBagConstraints.anchor = GridBagConstraints.WEST;
     jPanel1.add(jLabel1, gridBagConstraints);
 
-    jLabel4.setFont(new Font("Tahoma", 1, 12));
+    jLabel4.setFont(new Font("Tahoma", Font.BOLD, 12));
     jLabel4.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_green_new.png")));
     jLabel4.setText("Tech Scheduled");
     gridBagConstraints = new GridBagConstraints();
@@ -299,7 +301,7 @@ public class BookingTreeTable extends JPanel {
     gridBagConstraints.anchor = GridBagConstraints.WEST;
     jPanel1.add(jLabel4, gridBagConstraints);
 
-    jLabel3.setFont(new Font("Tahoma", 1, 12));
+    jLabel3.setFont(new Font("Tahoma", Font.BOLD, 12));
     jLabel3.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_blue.png")));
     jLabel3.setText("Split");
     gridBagConstraints = new GridBagConstraints();
@@ -311,7 +313,7 @@ public class BookingTreeTable extends JPanel {
     gridBagConstraints.anchor = GridBagConstraints.WEST;
     jPanel1.add(jLabel3, gridBagConstraints);
 
-    jLabel5.setFont(new Font("Tahoma", 1, 12));
+    jLabel5.setFont(new Font("Tahoma", Font.BOLD, 12));
     jLabel5.setIcon(new ImageIcon(getClass().getResource("/org/obletec/res/plain/16x16/cube_blue_new.png")));
     jLabel5.setText("Tech Scheduled & Split");
     gridBagConstraints = new GridBagConstraints();

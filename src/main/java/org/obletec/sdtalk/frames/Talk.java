@@ -75,7 +75,7 @@ public class Talk extends JFrame {
 				return strings[i];
 			}
 		});
-		jXList1.setFont(new Font("Tahoma", 1, 11));
+		jXList1.setFont(new Font("Tahoma", Font.BOLD, 11));
 		jXList1.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
 				jXList1MouseClicked(evt);

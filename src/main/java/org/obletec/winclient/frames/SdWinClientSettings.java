@@ -1,6 +1,7 @@
 package org.obletec.winclient.frames;
 
 import com.l2fprod.common.propertysheet.Property;
+import com.l2fprod.common.propertysheet.PropertySheet;
 
 import java.beans.BeanInfo;
 import java.io.File;
@@ -27,7 +28,7 @@ public class SdWinClientSettings extends javax.swing.JFrame
     {
         initComponents();
 				
-				this.propertySheetPanel1.setMode(1);
+				this.propertySheetPanel1.setMode(PropertySheet.VIEW_AS_CATEGORIES);
 				this.propertySheetPanel1.setDescriptionVisible(false);
 				// Must follow initComponents, which creates the property sheet panel that
 				// initSettings fills.

@@ -242,7 +242,7 @@ public class SchedulerTest {
         DateGridContainer grid = grid();
         Calendar c = (Calendar) DAY.clone();
         c.set(Calendar.HOUR_OF_DAY, hour);
-        for (Rectangle r : grid.getBoundsForDateRange(new DateRange(c.getTimeInMillis(), 45, 1, null, null), 0)) {
+        for (Rectangle r : grid.getBoundsForDateRange(new DateRange(c.getTimeInMillis(), DateRange.RANGE_TYPE_HOUR, 1, null, null), 0)) {
             Point p = new Point((int) r.getCenterX(), (int) r.getCenterY());
             if (Integer.valueOf(category).equals(grid.getCategoryIdForPoint(p))) {
                 return p;

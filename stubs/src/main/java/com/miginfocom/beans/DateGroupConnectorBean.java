@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DateGroupConnectorBean {
 
-    private int boundaryType = 42;
+    private int boundaryType = DateRange.RANGE_TYPE_MONTH;
     private DateAreaBean area;
     private final List<DateSpinnerBean> spinners = new ArrayList<DateSpinnerBean>();
     private final List<DateChangeListener> listeners = new CopyOnWriteArrayList<DateChangeListener>();

@@ -68,8 +68,8 @@ public class DateGridContainer extends JComponent implements Scrollable {
         }
     }
 
-    private long rangeStart = new DateRange(System.currentTimeMillis(), 42, 1, null, null).getStartMillis();
-    private long rangeEnd = new DateRange(System.currentTimeMillis(), 42, 1, null, null).getEndMillis() + 1;
+    private long rangeStart = new DateRange(System.currentTimeMillis(), DateRangeI.RANGE_TYPE_MONTH, 1, null, null).getStartMillis();
+    private long rangeEnd = new DateRange(System.currentTimeMillis(), DateRangeI.RANGE_TYPE_MONTH, 1, null, null).getEndMillis() + 1;
     private List<Cell> cells;
     private List<Category> categories = new ArrayList<Category>();
     private int cellsW = -1, cellsH = -1;
@@ -77,7 +77,7 @@ public class DateGridContainer extends JComponent implements Scrollable {
     private final List<JComponent> headers = new ArrayList<JComponent>();
 
     private Object depositoryContext, categoryRoot;
-    private int primaryCellType = 44;
+    private int primaryCellType = DateRangeI.RANGE_TYPE_DAY;
     private GridDimensionLayoutBean rowLayout;
     private Paint dividerPaint = new Color(200, 200, 200), labelBackground = new Color(230, 230, 230), labelNowBackground = new Color(255, 246, 102);
     private String labelDateFormat = "d";
@@ -290,7 +290,7 @@ public class DateGridContainer extends JComponent implements Scrollable {
         int w = Math.max(cellsW, 1), h = cellsH;
         if (categoryRoot != null) {
             categories = CategoryDepository.getChildren(categoryRoot);
-            List<long[]> hours = hours(new DateRange(rangeStart, 44, 1, null, null).getStartMillis(), rangeEnd);
+            List<long[]> hours = hours(new DateRange(rangeStart, DateRangeI.RANGE_TYPE_DAY, 1, null, null).getStartMillis(), rangeEnd);
             int rowH = rowLayout != null && rowLayout.getNormalSize() > 0 ? rowLayout.getNormalSize()
                     : Math.max(30, categories.isEmpty() ? 30 : h / categories.size());
             double colW = (w - CATEGORY_LABEL_WIDTH) / (double) Math.max(1, hours.size());
@@ -302,8 +302,8 @@ public class DateGridContainer extends JComponent implements Scrollable {
                     cs.add(c);
                 }
             }
-        } else if (primaryCellType == 45) {
-            List<long[]> days = units(rangeStart, rangeEnd, 44);
+        } else if (primaryCellType == DateRangeI.RANGE_TYPE_HOUR) {
+            List<long[]> days = units(rangeStart, rangeEnd, DateRangeI.RANGE_TYPE_DAY);
             List<long[]> hours = hours(days.get(0)[0], days.get(0)[1]);
             int[] ys = rowPositions(hours, h);
             for (int d = 0; d < days.size(); d++) {
@@ -316,9 +316,9 @@ public class DateGridContainer extends JComponent implements Scrollable {
                 }
             }
         } else {
-            long start = new DateRange(rangeStart, 43, 1, null, null).getStartMillis();
-            long end = new DateRange(rangeEnd - 1, 43, 1, null, null).getEndMillis() + 1;
-            List<long[]> days = units(start, end, 44);
+            long start = new DateRange(rangeStart, DateRangeI.RANGE_TYPE_WEEK, 1, null, null).getStartMillis();
+            long end = new DateRange(rangeEnd - 1, DateRangeI.RANGE_TYPE_WEEK, 1, null, null).getEndMillis() + 1;
+            List<long[]> days = units(start, end, DateRangeI.RANGE_TYPE_DAY);
             int rows = (days.size() + 6) / 7;
             int fixed = rowLayout != null ? rowLayout.getNormalSize() : -1;
             for (int i = 0; i < days.size(); i++) {
@@ -348,7 +348,7 @@ public class DateGridContainer extends JComponent implements Scrollable {
     }
 
     private static List<long[]> hours(long start, long end) {
-        return units(start, end, 45);
+        return units(start, end, DateRangeI.RANGE_TYPE_HOUR);
     }
 
     /** Top of each hour row and the bottom of the last; rows without a fixed size share what is left. */
@@ -422,7 +422,7 @@ public class DateGridContainer extends JComponent implements Scrollable {
         List<Cell> cs = cells();
         List<Activity> acts = ActivityDepository.getInstance(depositoryContext).getActivities();
         acts.sort((a, b) -> Long.compare(a.getDateRangeForReading().getStartMillis(), b.getDateRangeForReading().getStartMillis()));
-        boolean month = categoryRoot == null && primaryCellType != 45;
+        boolean month = categoryRoot == null && primaryCellType != DateRangeI.RANGE_TYPE_HOUR;
         Map<Integer, List<Object[]>> groups = new LinkedHashMap<Integer, List<Object[]>>();
         Map<Cell, Integer> perCell = new LinkedHashMap<Cell, Integer>();
         for (Activity a : acts) {
@@ -542,7 +542,7 @@ public class DateGridContainer extends JComponent implements Scrollable {
         g2.setColor(getBackground());
         g2.fillRect(0, 0, getWidth(), getHeight());
         List<Cell> cs = cells();
-        boolean month = categoryRoot == null && primaryCellType != 45;
+        boolean month = categoryRoot == null && primaryCellType != DateRangeI.RANGE_TYPE_HOUR;
         SimpleDateFormat labelFormat = new SimpleDateFormat(labelDateFormat);
         long now = System.currentTimeMillis();
         g2.setFont(labelFont);
@@ -649,12 +649,12 @@ public class DateGridContainer extends JComponent implements Scrollable {
         if (categoryRoot != null) {
             int n = CategoryDepository.getChildren(categoryRoot).size();
             return new Dimension(CATEGORY_LABEL_WIDTH + 24 * 40, Math.max(1, n) * (fixed > 0 ? fixed : 30));
-        } else if (primaryCellType == 45) {
-            DateRange day = new DateRange(rangeStart, 44, 1, null, null);
+        } else if (primaryCellType == DateRangeI.RANGE_TYPE_HOUR) {
+            DateRange day = new DateRange(rangeStart, DateRangeI.RANGE_TYPE_DAY, 1, null, null);
             int[] ys = rowPositions(hours(day.getStartMillis(), day.getEndMillis() + 1), 0);
             return new Dimension(200, ys[ys.length - 1]);
         }
-        int rows = units(rangeStart, rangeEnd, 43).size();
+        int rows = units(rangeStart, rangeEnd, DateRangeI.RANGE_TYPE_WEEK).size();
         return new Dimension(7 * 80, rows * (fixed > 0 ? fixed : 60));
     }
 
