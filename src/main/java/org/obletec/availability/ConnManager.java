@@ -177,8 +177,7 @@ public class ConnManager implements SdConnectionManager {
         PropertyMappingList propertyMappingList = new PropertyMappingList("resCalCat", propertyMappings, null, updateMapping);
 
         DBDataProvider depRSProvider = new DBDataProvider(conProvider, propertyMappingList);
-        CategoryDataSynchronizer catSynchronizer = new CategoryDataSynchronizer(depRSProvider);
-        return catSynchronizer;
+        return new CategoryDataSynchronizer(depRSProvider);
     }
 
     protected ActivityDataSynchronizer setupActivitySynchronizer() {
@@ -220,9 +219,7 @@ public class ConnManager implements SdConnectionManager {
 
         DBDataProvider actRSProvider = new DBDataProvider(conProvider, actMappingList);
 
-        ActivityDataSynchronizer actSynchronizer = new ActivitySynch(actRSProvider, SCHEDULER_CXT);
-
-        return actSynchronizer;
+        return new ActivitySynch(actRSProvider, SCHEDULER_CXT);
     }
 
     public CategoryDataSynchronizer getCategorySynchronizer() {

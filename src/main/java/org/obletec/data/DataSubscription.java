@@ -30,7 +30,6 @@ public abstract class DataSubscription {
     {
         // execute the query in a new resultset and return it
         Statement stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_UPDATABLE);
-        ResultSet rslt =  stmt.executeQuery(query);
-        return rslt;
+        return stmt.executeQuery(query);
     }
 }

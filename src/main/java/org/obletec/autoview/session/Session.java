@@ -335,7 +335,6 @@ public class Session {
      * argument is not used.
      */
     public void setSharedCalendar(Calendar sharedCalanedar, Class<?> source) {
-        Calendar oldValue = sharedCalendar;
         sharedCalendar = sharedCalanedar;
     }
 

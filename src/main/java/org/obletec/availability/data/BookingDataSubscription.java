@@ -358,7 +358,7 @@ public class BookingDataSubscription extends DataSubscription {
                                     // and its length.
                                     for (int z = 0; z < activityIds.length; z++) {// send xml split
                                         OperationBean opBeanClone = (OperationBean) operationBean.clone();
-                                        opBeanClone.setActivityIds(new Object[]{(Object) activityIds[z]});
+                                        opBeanClone.setActivityIds(new Object[]{activityIds[z]});
                                         Activity act = ActivityDepository.getInstance("scheduler").getActivity(activityIds[z]);
                                         if (act != null) {
                                             opBeanClone.setDate(act.getBaseDateRange().getStart());
@@ -544,7 +544,7 @@ public class BookingDataSubscription extends DataSubscription {
             endMilis = startMilis + 3600000L;
         }
         // The activity id comes from the same allocator that scheduleAll uses.
-        defAct = new DefaultActivity(new ImmutableDateRange(startMilis, endMilis, true, (String) null, (String) null), DataUtil.getNextActivityId());
+        defAct = new DefaultActivity(new ImmutableDateRange(startMilis, endMilis, true, null, null), DataUtil.getNextActivityId());
         defAct.setCategoryIDs(new Object[]{cat.getId()});
         defAct.setSummary(bookingBean.getCustomerName());
         defAct.setDescription(bookingBean.getRegistrationNumber());

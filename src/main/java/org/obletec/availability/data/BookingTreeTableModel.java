@@ -34,8 +34,7 @@ public class BookingTreeTableModel extends DefaultTreeTableModel {
         for (BookingBean bookingBean : this.bookingDataSubscription.getList()) {
             DefaultMutableTreeTableNode node = new DefaultMutableTreeTableNode();
             node.setUserObject(bookingBean);
-            BookingBean booking = (BookingBean) node.getUserObject();
-            for (OperationBean operationBean : booking.getOperations()) {
+            for (OperationBean operationBean : bookingBean.getOperations()) {
                 DefaultMutableTreeTableNode child = new DefaultMutableTreeTableNode();
                 child.setUserObject(operationBean);
                 node.add(child);

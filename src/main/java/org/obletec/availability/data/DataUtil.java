@@ -125,9 +125,9 @@ public class DataUtil {
                         BookingDataSubscription bds = Session.getSession(sessionId).getBookingData();
                         // Every bean with this booking number is updated, not just the first one.
                         for (int i = 0; i < bds.getList().size(); i++) {
-                            int bkId = ((BookingBean)bds.getList().get(i)).getBookingNumber();
+                            int bkId = bds.getList().get(i).getBookingNumber();
                             if (bkId == bookingId) {
-                                ((BookingBean)bds.getList().get(i)).setCourtesyCarAssigned(value);
+                                bds.getList().get(i).setCourtesyCarAssigned(value);
                             }
                         }                         
                         break;

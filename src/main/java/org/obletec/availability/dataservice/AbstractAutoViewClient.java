@@ -250,7 +250,7 @@ public abstract class AbstractAutoViewClient {
 
 
         try {
-            socket = new Socket(ApplicationInfo.getInstance().getServerIpAddress(), Integer.valueOf(5000));
+            socket = new Socket(ApplicationInfo.getInstance().getServerIpAddress(), 5000);
 
             socketOut = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             // Serialize the XML. Start.
@@ -305,8 +305,7 @@ public abstract class AbstractAutoViewClient {
                 }
             }
         }
-        StandardResponse rsp = new StandardResponse(getResponse());
-        return rsp;
+        return new StandardResponse(getResponse());
     }
 
     /**

@@ -1,6 +1,5 @@
 package org.obletec.availability.dialogs;
 
-import com.miginfocom.calendar.activity.Activity;
 import com.miginfocom.calendar.activity.ActivityDepository;
 import com.miginfocom.calendar.activity.DefaultActivity;
 import com.miginfocom.calendar.activity.view.ActivityView;
@@ -80,7 +79,7 @@ public class DailyAppointments extends JDialog {
                     // Every property read below is dereferenced. An activity missing any of them
                     // throws NullPointerException while the tip is built. createActivities sets
                     // all of them, so its booking getters must not return null.
-                    String bookingNumber = (String) ((ActivityView) o).getProperty(ConnManager.BOOKING_NUMBER).toString();
+                    String bookingNumber = ((ActivityView) o).getProperty(ConnManager.BOOKING_NUMBER).toString();
                     String start = timeFormat.format(ri.getStart().getTime());
                     String make = ((ActivityView) o).getProperty(ConnManager.MAKE).toString();
                     String model = ((ActivityView) o).getProperty(ConnManager.MODEL).toString();
@@ -164,7 +163,7 @@ public class DailyAppointments extends JDialog {
 
 
         for (int x = 0; x < session.getBookingData().getList().size(); x++) {
-            BookingBean booking = (BookingBean) session.getBookingData().getList().get(x);
+            BookingBean booking = session.getBookingData().getList().get(x);
 
             // The drop time is cloned so the booking's own Calendar is not changed. Only its year,
             // month and day are replaced with the shared date. For example, a drop at 09:15 on any
@@ -187,8 +186,8 @@ public class DailyAppointments extends JDialog {
             collectionTime.set(Calendar.DATE, session.getSharedCalendar().get(Calendar.DATE));
 
             // The activity ID is the list index, so IDs are unique only within a single rebuild.
-            Activity defAct = new DefaultActivity(new ImmutableDateRange(new DateRange(appTime.getTimeInMillis(), end.getTimeInMillis(), true, null, null)), x);
-            ((DefaultActivity) defAct).setCategoryIDs(new Object[]{1});
+            DefaultActivity defAct = new DefaultActivity(new ImmutableDateRange(new DateRange(appTime.getTimeInMillis(), end.getTimeInMillis(), true, null, null)), x);
+            defAct.setCategoryIDs(new Object[]{1});
 
             defAct.setPropertySilent(ConnManager.BOOKING_NUMBER, booking.getBookingNumber(), true);
             defAct.setPropertySilent(ConnManager.CUSTOMER_TEL, booking.getCustomerTel(), true);
@@ -236,8 +235,8 @@ public class DailyAppointments extends JDialog {
         dateGroupConnectorBean1 = new com.miginfocom.beans.DateGroupConnectorBean();
         dateAreaBean1 = new com.miginfocom.beans.DateAreaBean();
 
-        dateHeaderBean1.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new com.miginfocom.util.dates.DateFormatList("dd - MMMM - yyyy", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
-        dateHeaderBean2.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(DateRangeI.RANGE_TYPE_HOUR, new com.miginfocom.util.dates.DateFormatList("HH:00", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(40f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, (java.awt.Paint[]) new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
+        dateHeaderBean1.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new com.miginfocom.util.dates.DateFormatList("dd - MMMM - yyyy", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
+        dateHeaderBean2.setHeaderRows(new com.miginfocom.calendar.header.CellDecorationRow[] {new com.miginfocom.calendar.header.CellDecorationRow(DateRangeI.RANGE_TYPE_HOUR, new com.miginfocom.util.dates.DateFormatList("HH:00", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(40f), new com.miginfocom.util.gfx.geometry.AbsRect(new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtStart(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), new com.miginfocom.util.gfx.geometry.numbers.AtEnd(0), null, null, null), new java.awt.Paint[] { new java.awt.Color(187, 204, 230)}, new java.awt.Paint[] { new java.awt.Color(0, 0, 0)}, new com.miginfocom.util.repetition.DefaultRepetition(0, 1, null, null), new java.awt.Font[] { new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[] { null}, new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f), new com.miginfocom.util.gfx.geometry.numbers.AtFraction(0.5f))});
         gridDimensionLayoutBean1.setCompressRowsFormat(1);
         gridDimensionLayoutBean1.setCompressRowsRanges("00:00-06:00,20:00-00:00");
         gridDimensionLayoutBean1.setRowSizeCompressed(new com.miginfocom.util.gfx.geometry.SizeSpec(new com.miginfocom.util.gfx.geometry.numbers.AtFixed(10f), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(10f), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(10f)));

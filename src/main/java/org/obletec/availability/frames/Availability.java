@@ -179,12 +179,12 @@ public class Availability extends javax.swing.JFrame {
 
         // A proportional location taken from the pane's current size. 0.8 of the height goes to
         // the top component (calendar and summary), the rest to the tables.
-        jSplitPane3.setDividerLocation(Double.valueOf(0.8f).doubleValue());
+        jSplitPane3.setDividerLocation(0.8f);
         // 0.33 of the width goes to the courtesy car table on the left; the bookings table gets
         // the rest.
-        jSplitPane5.setDividerLocation(Double.valueOf(0.33f).doubleValue());
+        jSplitPane5.setDividerLocation(0.33f);
         // 0.33 of the width goes to the summary and chart panel; the calendar gets the rest.
-        jSplitPane4.setDividerLocation(Double.valueOf(0.33f).doubleValue());
+        jSplitPane4.setDividerLocation(0.33f);
 
         // The constructor fills the labels, chart and calendar once. Later refreshes need an
         // explicit rebuildData call.
@@ -301,7 +301,7 @@ public class Availability extends javax.swing.JFrame {
      */
     public String getDailyCapacity() {
         if (session.getDailyAvailabilityData().getList().size() > 0) {
-            return Float.toString((session.getDailyAvailabilityData().getList().get(0)).getCapacity());
+            return Float.toString(session.getDailyAvailabilityData().getList().get(0).getCapacity());
         } else {
             return "-";
         }
@@ -309,7 +309,7 @@ public class Availability extends javax.swing.JFrame {
 
     public String getDailyBooked() {
         if (session.getDailyAvailabilityData().getList().size() > 0) {
-            return Float.toString((session.getDailyAvailabilityData().getList().get(0)).getBooked());
+            return Float.toString(session.getDailyAvailabilityData().getList().get(0).getBooked());
         } else {
             return "-";
         }
@@ -319,7 +319,7 @@ public class Availability extends javax.swing.JFrame {
         if (session.getDailyAvailabilityData().getList().size() > 0) {
             // Free hours are capacity minus booked. A negative value means more is booked than is
             // available.
-            float free = (session.getDailyAvailabilityData().getList().get(0)).getCapacity() - (session.getDailyAvailabilityData().getList().get(0)).getBooked();
+            float free = session.getDailyAvailabilityData().getList().get(0).getCapacity() - session.getDailyAvailabilityData().getList().get(0).getBooked();
             // Only the difference is passed through DataUtil.round with 2; capacity and booked are
             // formatted as they are.
             return Float.toString(DataUtil.round(free, 2));
@@ -361,8 +361,8 @@ public class Availability extends javax.swing.JFrame {
     public void getDailyPerc() {
         float perc = 0;
         // With no entry, or a capacity of 0, the bar shows 0 and no division takes place.
-        if (session.getDailyAvailabilityData().getList().size() > 0 && (session.getDailyAvailabilityData().getList().get(0)).getCapacity() != 0) {
-            perc = (session.getDailyAvailabilityData().getList().get(0)).getBooked() / (session.getDailyAvailabilityData().getList().get(0)).getCapacity() * 100;
+        if (session.getDailyAvailabilityData().getList().size() > 0 && session.getDailyAvailabilityData().getList().get(0).getCapacity() != 0) {
+            perc = session.getDailyAvailabilityData().getList().get(0).getBooked() / session.getDailyAvailabilityData().getList().get(0).getCapacity() * 100;
             // The percentage is clamped to 0–100 and then truncated to an int for the bar, so
             // overbooking still shows 100.
             if (perc > 100) {
@@ -417,11 +417,11 @@ public class Availability extends javax.swing.JFrame {
                     // The bar height is the booked percentage of the cell height left after the
                     // 15-pixel strip. For example, a 70-pixel row leaves 55 pixels, and at 60% the
                     // bar is 33 pixels high.
-                    double newHeight = ((double) adjustedBounds.getHeight() / (double) 100) * perc;
+                    double newHeight = (adjustedBounds.getHeight() / 100) * perc;
                     Rectangle2D rec2d = adjustedBounds.getBounds2D();
                     // The bar is anchored to the bottom of the cell. Its top is moved down by the
                     // unfilled height, here 55 - 33 = 22 pixels.
-                    rec2d.setFrame(rec2d.getX(), rec2d.getY() + ((double) adjustedBounds.getHeight() - newHeight), rec2d.getWidth(), newHeight);
+                    rec2d.setFrame(rec2d.getX(), rec2d.getY() + (adjustedBounds.getHeight() - newHeight), rec2d.getWidth(), newHeight);
 
 
                     // A negative capacity draws neither bar nor text for the day.
@@ -458,10 +458,10 @@ public class Availability extends javax.swing.JFrame {
 
                         double textWidth = txtBounds.getWidth();
                         double textHeight = txtBounds.getHeight();
-                        double tx = adjustedBounds.getX() + ((double) adjustedBounds.getWidth() / 2) - ((double) textWidth / 2);
+                        double tx = adjustedBounds.getX() + (adjustedBounds.getWidth() / 2) - (textWidth / 2);
                         // This gives the baseline that centres the text box vertically: the cell
                         // centre, minus half the text height, plus the ascent.
-                        double ty = adjustedBounds.getY() + ((double) adjustedBounds.getHeight() / 2) - (((double) textHeight / 2) - (double) g2.getFontMetrics().getAscent());
+                        double ty = adjustedBounds.getY() + (adjustedBounds.getHeight() / 2) - ((textHeight / 2) - g2.getFontMetrics().getAscent());
 
                         // The text is drawn before the translucent bar. Where the two overlap, the
                         // bar is painted over the text and tints it.
@@ -610,12 +610,12 @@ public class Availability extends javax.swing.JFrame {
 
         // The three header rows use the day, week and month boundary types, with weekday, week-number
         // and month formats.
-        dateHeaderBean1.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new DateFormatList("EEEE", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
+        dateHeaderBean1.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new DateFormatList("EEEE", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), new Paint[]{new Color(187, 204, 230)}, new Paint[]{new Color(0, 0, 0)}, new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
 
-        dateHeaderBean2.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_WEEK, new DateFormatList("ww", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
+        dateHeaderBean2.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_WEEK, new DateFormatList("ww", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), new Paint[]{new Color(187, 204, 230)}, new Paint[]{new Color(0, 0, 0)}, new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
         dateHeaderBean2.setLabelRotation(2);
 
-        dateHeaderBean4.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_MONTH, new DateFormatList("MMMM", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
+        dateHeaderBean4.setHeaderRows(new CellDecorationRow[]{new CellDecorationRow(DateRangeI.RANGE_TYPE_MONTH, new DateFormatList("MMMM", null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), new Paint[]{new Color(187, 204, 230)}, new Paint[]{new Color(0, 0, 0)}, new DefaultRepetition(0, 1, null, null), new Font[]{new java.awt.Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f))});
         dateHeaderBean4.setLabelRotation(2);
 
         // The connector uses the month boundary type, the same as the month header row.

@@ -339,6 +339,6 @@ public class Scheduler extends javax.swing.JFrame {
     }
 
     private static CellDecorationRow headerRow(int boundaryType, String format) {
-        return new CellDecorationRow(boundaryType, new DateFormatList(format, null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), (Paint[]) (new Paint[]{new Color(187, 204, 230)}), (Paint[]) (new Paint[]{new Color(0, 0, 0)}), new DefaultRepetition(0, 1, null, null), new Font[]{new Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f));
+        return new CellDecorationRow(boundaryType, new DateFormatList(format, null), new com.miginfocom.util.gfx.geometry.numbers.AtFixed(19.0f), new com.miginfocom.util.gfx.geometry.AbsRect(new AtStart(0.0f), new AtStart(0.0f), new AtEnd(0.0f), new AtEnd(0.0f), null, null, null), new Paint[]{new Color(187, 204, 230)}, new Paint[]{new Color(0, 0, 0)}, new DefaultRepetition(0, 1, null, null), new Font[]{new Font("Tahoma", Font.PLAIN, 11)}, new Integer[]{null}, new AtFraction(0.5f), new AtFraction(0.5f));
     }
 }

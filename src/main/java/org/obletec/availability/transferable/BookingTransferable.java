@@ -23,8 +23,7 @@ public class BookingTransferable implements Transferable, ClipboardOwner {
 	}
 
 	public DataFlavor[] getTransferDataFlavors() {
-		DataFlavor[] transferableFlavor = {BOOKING};
-		return transferableFlavor;
+		return new DataFlavor[]{BOOKING};
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor) {

@@ -23,8 +23,7 @@ public class OperationsTransferable implements Transferable, ClipboardOwner {
 	}
 
 	public DataFlavor[] getTransferDataFlavors() {
-		DataFlavor[] transferableFlavor = {OPERATION};
-		return transferableFlavor;
+		return new DataFlavor[]{OPERATION};
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor) {

@@ -293,7 +293,7 @@ public abstract class AbstractDataSynchronizer {
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 Object id = rs.getObject(idm.column);
-                id = id instanceof Number ? (Object) ((Number) id).intValue() : id;
+                id = id instanceof Number ? ((Number) id).intValue() : id;
                 Integer ver = verm == null ? null : rs.getInt(verm.column);
                 if (statm != null && rs.getInt(statm.column) != 0) {
                     if (isHeld(id)) {
@@ -339,7 +339,7 @@ public abstract class AbstractDataSynchronizer {
                     v.put(m.key, id);
                     break;
                 case PropertyMapping.SIMPLE:
-                    v.put(m.key, m.sqlType == Types.INTEGER ? (Object) rs.getInt(m.column) : rs.getString(m.column));
+                    v.put(m.key, m.sqlType == Types.INTEGER ? rs.getInt(m.column) : rs.getString(m.column));
                     break;
                 case PropertyMapping.LAST_MODIFIED:
                     v.put(m.key, rs.getLong(m.column));
@@ -353,7 +353,7 @@ public abstract class AbstractDataSynchronizer {
                     String[] parts = s == null || s.isEmpty() ? new String[0] : s.split(java.util.regex.Pattern.quote(String.valueOf(m.separator)));
                     Object[] a = new Object[parts.length];
                     for (int i = 0; i < parts.length; i++) {
-                        a[i] = m.elementClass == Integer.class ? (Object) Integer.valueOf(parts[i].trim()) : parts[i];
+                        a[i] = m.elementClass == Integer.class ? Integer.valueOf(parts[i].trim()) : parts[i];
                     }
                     v.put(m.key, a);
                     break;

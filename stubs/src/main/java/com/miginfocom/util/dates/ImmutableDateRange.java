@@ -19,12 +19,6 @@ public class ImmutableDateRange extends DateRange {
         super(start, end, endExclusive, tz, locale);
     }
 
-    /** Some callers pass the zone and locale as (String) null: a String names a zone id or a locale tag. */
-    public ImmutableDateRange(long start, long end, boolean endExclusive, Object tz, Object locale) {
-        super(start, end, endExclusive, tz instanceof String ? TimeZone.getTimeZone((String) tz) : (TimeZone) tz,
-                locale instanceof String ? Locale.forLanguageTag((String) locale) : (Locale) locale);
-    }
-
     public ImmutableDateRange(long start, long end, boolean endExclusive, int type, TimeZone tz, Locale locale) {
         super(start, end, endExclusive, type, tz, locale);
     }
