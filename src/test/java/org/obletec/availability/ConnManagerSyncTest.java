@@ -119,7 +119,7 @@ public class ConnManagerSyncTest {
         assertEquals(ConnManager.MECHANIC_CXT, rs.getString(6));
         assertEquals("", rs.getString(7));
         assertEquals(2, query("SELECT COUNT(*) FROM resActCat WHERE actId = " + actId).getInt(1));
-        assertArrayEquals(new Object[] {1000001, 7}, new ScheduledOperationMap(COMPANY).getActivityCatgegories(30001, "OP1"));
+        assertArrayEquals(new Object[] {1000001, 7}, new ScheduledOperationMap(COMPANY).getActivityCategories(30001, "OP1"));
 
         op.removeActivities();
         cm.getActivitySynchronizer().flush();

@@ -334,8 +334,8 @@ public class Session {
      * Swaps the calendar without locking, reloading data or updating the windows. The source
      * argument is not used.
      */
-    public void setSharedCalendar(Calendar sharedCalanedar, Class<?> source) {
-        sharedCalendar = sharedCalanedar;
+    public void setSharedCalendar(Calendar sharedCalendar, Class<?> source) {
+        this.sharedCalendar = sharedCalendar;
     }
 
     public Calendar getSharedDate() {
@@ -605,7 +605,7 @@ public class Session {
         this.monthlyReservationCategoryData = monthlyReservationCategoryData;
     }
 
-    public void updateShedulerCalendarView() {
+    public void updateSchedulerCalendarView() {
         if (scheduler != null) {
             scheduler.setCalendarView();
         }

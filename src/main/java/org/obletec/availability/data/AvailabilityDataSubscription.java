@@ -32,7 +32,7 @@ public class AvailabilityDataSubscription extends DataSubscription {
      * Both ends of the range are inclusive. The company, branch and workshop ids are bound before
      * the two dates, in the order the placeholders appear.
      */
-    private static final String AVAILBILITY_QUERY = "select * from resAvail where comId = ? and brnId = ? and wshId = ? and date >= ? and date <= ?";
+    private static final String AVAILABILITY_QUERY = "select * from resAvail where comId = ? and brnId = ? and wshId = ? and date >= ? and date <= ?";
 
     /**
      * Return day only data
@@ -89,7 +89,7 @@ public class AvailabilityDataSubscription extends DataSubscription {
             PreparedStatement preparedStatement = null;
             try {
                 conn = Session.getConnMan().getDatabaseConnection();
-                preparedStatement = conn.prepareStatement(AVAILBILITY_QUERY);
+                preparedStatement = conn.prepareStatement(AVAILABILITY_QUERY);
                 preparedStatement.setInt(1, session.getCompanyId());
                 preparedStatement.setInt(2, session.getBranchId());
                 preparedStatement.setInt(3, session.getWorkshopId());

@@ -204,7 +204,7 @@ public class BookingDataSubscription extends DataSubscription {
                             oper.setCourtesyCarReg(beany.getCourtesyCarReg());
                             oper.setDate(opDate);
                             Object[] activitys = scheduledOperations.getActivityIdsForOperationId(oper.getBookingNumber(), oper.getOperation());
-                            Object[] cats = scheduledOperations.getActivityCatgegories(oper.getBookingNumber(), oper.getOperation());
+                            Object[] cats = scheduledOperations.getActivityCategories(oper.getBookingNumber(), oper.getOperation());
                             // The key includes day of year and year, so the same operation on
                             // another day counts as a separate schedule entry. More than one
                             // activity marks a split; more than one category marks a

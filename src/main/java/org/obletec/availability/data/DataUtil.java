@@ -854,7 +854,7 @@ public class DataUtil {
      * fragment starts with <tr> and closes only its own nested table, so it must sit inside a
      * caller's table. An empty string means there are no other days or the query failed.
      */
-    public static String getSpiltJobToolTipString(int sessionId, int bookingId, Calendar date) {
+    public static String getSplitJobToolTipString(int sessionId, int bookingId, Calendar date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String htmlString = "";
         Connection connection = null;
@@ -918,19 +918,19 @@ public class DataUtil {
      * one was added. A SQL failure stops the walk and returns what was found up to that point.
      */
     public static boolean repairCategories(SdConnectionManager connManager) {
-        boolean categeoryAdded = false;
+        boolean categoryAdded = false;
         Connection connection = null;
-        ResultSet resultSet = null;
-        ResultSet resultSet2 = null;
-        ResultSet resultSet4 = null;
-        ResultSet resultSet5 = null;
-        ResultSet resultSet6 = null;
-        ResultSet resultSet7 = null;
-        ResultSet resultSet8 = null;
-        ResultSet resultSet9 = null;
-        ResultSet resultSet10 = null;
-        ResultSet resultSet11 = null;
-        ResultSet resultSet12 = null;
+        ResultSet companyResultSet = null;
+        ResultSet companyCategoryCheck = null;
+        ResultSet branchCategoryCheck = null;
+        ResultSet serviceAdvisorCategoryCheck = null;
+        ResultSet workshopCategoryCheck = null;
+        ResultSet techniciansCategoryCheck = null;
+        ResultSet technicianCategoryCheck = null;
+        ResultSet operationsCategoryCheck = null;
+        ResultSet operationCategoryCheck = null;
+        ResultSet courtesyCarsCategoryCheck = null;
+        ResultSet courtesyCarCategoryCheck = null;
         
         PreparedStatement companyQuery = null;
         PreparedStatement checkCategoryQuery = null;
@@ -951,16 +951,16 @@ public class DataUtil {
             operationsQuery = connection.prepareStatement("select * from resOper where comId = ? and brnId = ? and wshId = ? and operCat > 0");
             courtesyCarQuery = connection.prepareStatement("select * from resCourCar where comId = ? and brnId = ? and wshId = ? and courCarCat > 0");
             
-            resultSet = companyQuery.executeQuery();
-            while(resultSet.next()) {
-                int companyCategory = resultSet.getInt("comCat");
-                int companyId = resultSet.getInt("comId");
+            companyResultSet = companyQuery.executeQuery();
+            while(companyResultSet.next()) {
+                int companyCategory = companyResultSet.getInt("comCat");
+                int companyId = companyResultSet.getInt("comId");
                 
                 checkCategoryQuery.setInt(1, companyCategory);
-                resultSet2 = checkCategoryQuery.executeQuery();
-                if(!resultSet2.next()) {
-                    addCategory(companyCategory, resultSet.getString("comNam"), 1);
-                    categeoryAdded = true;
+                companyCategoryCheck = checkCategoryQuery.executeQuery();
+                if(!companyCategoryCheck.next()) {
+                    addCategory(companyCategory, companyResultSet.getString("comNam"), 1);
+                    categoryAdded = true;
                 }
                 
                 branchQuery.setInt(1, companyId);
@@ -975,20 +975,20 @@ public class DataUtil {
                     // running a statement again closes the result set it returned before. Any new
                     // nested level needs its own PreparedStatement too.
                     checkCategoryQuery.setInt(1, branchCategory);
-                    resultSet4 = checkCategoryQuery.executeQuery();
-                    if(!resultSet4.next()) {
+                    branchCategoryCheck = checkCategoryQuery.executeQuery();
+                    if(!branchCategoryCheck.next()) {
                         addCategory(branchCategory, branchResultSet.getString("brnNam"),companyCategory);
-                        categeoryAdded = true;
+                        categoryAdded = true;
                     }
                     
                     // advCat is read without the "> 0" filter used for the listed levels, so a
                     // zero here is looked up and, when absent, registered like any other id. The
                     // same holds for tecCat, operCat and ccCat read from the workshop row.
                     checkCategoryQuery.setInt(1, serviceAdvisorCategory);
-                    resultSet5 = checkCategoryQuery.executeQuery();
-                    if(!resultSet5.next()) {
+                    serviceAdvisorCategoryCheck = checkCategoryQuery.executeQuery();
+                    if(!serviceAdvisorCategoryCheck.next()) {
                         addCategory(serviceAdvisorCategory, "Service Advisors",companyCategory);
-                        categeoryAdded = true;
+                        categoryAdded = true;
                     }
                     workshopQuery.setInt(1, companyId);
                     workshopQuery.setInt(2, branchId);
@@ -1002,17 +1002,17 @@ public class DataUtil {
                         int operationsCategory = workshopResultSet.getInt("operCat");
                         
                         checkCategoryQuery.setInt(1, workshopCategory);
-                        resultSet6 = checkCategoryQuery.executeQuery();
-                        if(!resultSet6.next()){
+                        workshopCategoryCheck = checkCategoryQuery.executeQuery();
+                        if(!workshopCategoryCheck.next()){
                             addCategory(workshopCategory, workshopResultSet.getString("wshNam"),branchCategory);
-                            categeoryAdded = true;
+                            categoryAdded = true;
                         }
                         
                         checkCategoryQuery.setInt(1, techniciansCategory);
-                        resultSet7 = checkCategoryQuery.executeQuery();
-                        if(!resultSet7.next()){
+                        techniciansCategoryCheck = checkCategoryQuery.executeQuery();
+                        if(!techniciansCategoryCheck.next()){
                             addCategory(techniciansCategory, "Technicians",workshopCategory);
-                            categeoryAdded = true;
+                            categoryAdded = true;
                         }
                         
                         //check for technicians
@@ -1024,18 +1024,18 @@ public class DataUtil {
                             int technicianCategory = technicianResultSet.getInt("tecCat");
                             
                             checkCategoryQuery.setInt(1, technicianCategory);
-                            resultSet8 = checkCategoryQuery.executeQuery();
-                            if(!resultSet8.next()) {
+                            technicianCategoryCheck = checkCategoryQuery.executeQuery();
+                            if(!technicianCategoryCheck.next()) {
                                 addCategory(technicianCategory, technicianResultSet.getString("tecNam"), techniciansCategory);
-                                categeoryAdded = true;
+                                categoryAdded = true;
                             }
                         }
                         //check for operations
                         checkCategoryQuery.setInt(1, operationsCategory);
-                        resultSet9 = checkCategoryQuery.executeQuery();
-                        if(!resultSet9.next()){
+                        operationsCategoryCheck = checkCategoryQuery.executeQuery();
+                        if(!operationsCategoryCheck.next()){
                             addCategory(operationsCategory, "Operations", workshopCategory);
-                            categeoryAdded = true;
+                            categoryAdded = true;
                         }
                         operationsQuery.setInt(1, companyId);
                         operationsQuery.setInt(2, branchId);
@@ -1045,18 +1045,18 @@ public class DataUtil {
                             int operationCategory = operationsResultSet.getInt("operCat");
                             
                             checkCategoryQuery.setInt(1, operationCategory);
-                            resultSet10 = checkCategoryQuery.executeQuery();
-                            if(!resultSet10.next()) {
+                            operationCategoryCheck = checkCategoryQuery.executeQuery();
+                            if(!operationCategoryCheck.next()) {
                                 addCategory(operationCategory, operationsResultSet.getString("operDsc"), operationsCategory);
-                                categeoryAdded = true;
+                                categoryAdded = true;
                             }                            
                         }
                         // check for courtesy cars
                         checkCategoryQuery.setInt(1, courtesyCarsCategory);
-                        resultSet11 = checkCategoryQuery.executeQuery();
-                        if(!resultSet11.next()){
+                        courtesyCarsCategoryCheck = checkCategoryQuery.executeQuery();
+                        if(!courtesyCarsCategoryCheck.next()){
                             addCategory(courtesyCarsCategory, "Courtesy Cars", workshopCategory);
-                            categeoryAdded = true;
+                            categoryAdded = true;
                         }
                         courtesyCarQuery.setInt(1, companyId);
                         courtesyCarQuery.setInt(2, branchId);
@@ -1066,10 +1066,10 @@ public class DataUtil {
                             int courtesyCarCategory = courtesyCarResultSet.getInt("courCarCat");
                             
                             checkCategoryQuery.setInt(1, courtesyCarCategory);
-                            resultSet12 = checkCategoryQuery.executeQuery();
-                            if(!resultSet12.next()) {
+                            courtesyCarCategoryCheck = checkCategoryQuery.executeQuery();
+                            if(!courtesyCarCategoryCheck.next()) {
                                 addCategory(courtesyCarCategory, courtesyCarResultSet.getString("regId"), courtesyCarsCategory);
-                                categeoryAdded = true;
+                                categoryAdded = true;
                             }
                         }
                     }
@@ -1109,7 +1109,7 @@ public class DataUtil {
                 connManager.returnDatabaseConnection(connection);
             }
         }
-        return categeoryAdded;
+        return categoryAdded;
     }
     
     /**
@@ -1127,7 +1127,7 @@ public class DataUtil {
     
     /**
      * Deletes categories and activities with status 1 whose lstUpd, in epoch milliseconds, is more
-     * than one day old; lastWeek holds now minus one day. A failure prints a trace and skips the
+     * than one day old; cutOff holds now minus one day. A failure prints a trace and skips the
      * remaining delete.
      */
     public static void cleanUpOldData(SdConnectionManager connManager) {
@@ -1136,20 +1136,20 @@ public class DataUtil {
         PreparedStatement removeActivities = null;
         try {
             connection = connManager.getDatabaseConnection();
-            Calendar lastWeek = GregorianCalendar.getInstance();
-            lastWeek.add(Calendar.DAY_OF_YEAR, -1);
+            Calendar cutOff = GregorianCalendar.getInstance();
+            cutOff.add(Calendar.DAY_OF_YEAR, -1);
             
             // remove categories older than the cut-off which have been marked as deleted.
             String removeOldCategories = "DELETE FROM resCalCat WHERE status = 1 and lstUpd < ?";
             removeCategories = connection.prepareStatement(removeOldCategories);
-            removeCategories.setLong(1, lastWeek.getTimeInMillis());
+            removeCategories.setLong(1, cutOff.getTimeInMillis());
             removeCategories.execute();
             removeCategories.close();
             
             // remove activities older than the cut-off which have been marked as deleted.
             String removeOldActivities = "DELETE FROM resAct WHERE status = 1 and lstUpd < ?";
             removeActivities = connection.prepareStatement(removeOldActivities);
-            removeActivities.setLong(1, lastWeek.getTimeInMillis());
+            removeActivities.setLong(1, cutOff.getTimeInMillis());
             removeActivities.execute();
             removeActivities.close();
             

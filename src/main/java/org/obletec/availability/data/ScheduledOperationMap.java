@@ -192,7 +192,7 @@ public class ScheduledOperationMap {
      * @param operationId The operation id.
      * @return An Array by which you may access possible cateogires that satisfy the "getActivityIdsForOperationId" call.
      */
-    public Object[] getActivityCatgegories(int bookingId, String operationId) {
+    public Object[] getActivityCategories(int bookingId, String operationId) {
         Iterator<ScheduledOperationsKey> it = operationsMap.keySet().iterator();
         while (it.hasNext()) {
             ScheduledOperationsKey key = it.next();

@@ -263,20 +263,20 @@ public abstract class AbstractAutoViewClient {
 
             serializer.serialize(request);
 
-            String tmp = stringWriter.getBuffer().toString();
+            String requestXml = stringWriter.getBuffer().toString();
 
 
             // Serialize the XML. End.
-            socketOut.write(tmp + "\u0000");
+            socketOut.write(requestXml + "\u0000");
             socketOut.flush();
 
             socketIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
             StringBuffer dmsResponse = new StringBuffer();
-            String tmpStr = "";
-            while ((tmpStr = socketIn.readLine()) != null) {
+            String line = "";
+            while ((line = socketIn.readLine()) != null) {
 
-                dmsResponse.append(tmpStr);
+                dmsResponse.append(line);
             }
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

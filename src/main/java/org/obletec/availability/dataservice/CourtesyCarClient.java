@@ -119,8 +119,8 @@ public class CourtesyCarClient extends AbstractAutoViewClient {
         Text ccStartTimeText = getRequest().createTextNode(timeFormat.format(activity.getDateRangeForReading().getStart().getTime()));
         ccStartTime.appendChild(ccStartTimeText);
         Element ccEndDate = getRequest().createElement(COURTESY_CAR_END_DATE_TAG);
-        Text ccStartEndText = getRequest().createTextNode(dateFormat.format(activity.getDateRangeForReading().getEnd().getTime()));
-        ccEndDate.appendChild(ccStartEndText);
+        Text ccEndDateText = getRequest().createTextNode(dateFormat.format(activity.getDateRangeForReading().getEnd().getTime()));
+        ccEndDate.appendChild(ccEndDateText);
         Element ccEndTime = getRequest().createElement(COURTESY_CAR_END_TIME_TAG);
         Text ccEndTimeText = getRequest().createTextNode(timeFormat.format(activity.getDateRangeForReading().getEnd().getTime()));
         ccEndTime.appendChild(ccEndTimeText);

@@ -95,7 +95,7 @@ public class DailyAppointments extends JDialog {
                     // The booking number must parse as an int or this throws
                     // NumberFormatException. The returned string is placed inside the table, after
                     // the Duration row.
-                    String splitHtmlString = DataUtil.getSpiltJobToolTipString(getSession().getSessionId(), Integer.parseInt(bookingNumber), getSession().getSharedDate());
+                    String splitHtmlString = DataUtil.getSplitJobToolTipString(getSession().getSessionId(), Integer.parseInt(bookingNumber), getSession().getSharedDate());
 
                     jtt.setTipText("<html><table >" + "<tr><td>" + "Booking Number</td><td>" + bookingNumber + "</td></tr>"
                             + "<tr><td>" + "Description</td><td>" + summary + "</td></tr>"

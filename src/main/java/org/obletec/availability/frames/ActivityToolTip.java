@@ -55,25 +55,25 @@ public class ActivityToolTip extends ToolTipProvider {
         if (e.getID() == MouseEvent.MOUSE_MOVED && source instanceof ActivityView) {
             // These formats are created on every call rather than shared, because SimpleDateFormat
             // is not thread-safe.
-            DateFormat df = new SimpleDateFormat("HH:mm z");
-            DateFormat df2 = new SimpleDateFormat("dd-MM-yyyy");
-            DateFormat df3 = new SimpleDateFormat("dd-MM-yyyy HH:mm z");
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm z");
+            DateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy");
+            DateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm z");
             c.setForeground(Color.DARK_GRAY);
             DateRangeI ri = ((ActivityView) source).getModel().getDateRangeForReading();
 
             // Read the booking details from the activity and its properties.
-            String userObject = ((ActivityView) source).getModel().getSummary();
+            String customerName = ((ActivityView) source).getModel().getSummary();
             String carReg = ((ActivityView) source).getModel().getDescription();
             // Each property read here must be set on the view, because toString() on a missing
             // property throws a NullPointerException.
             String bookingNumber = ((ActivityView) source).getProperty(ConnManager.BOOKING_NUMBER).toString();
             String opDesc = ((ActivityView) source).getProperty(ConnManager.BOOKING_DESC).toString();
             String totalTime = ri.getDurationString("HH' hours 'mm' minutes'");
-            String startTime = df.format(ri.getStart().getTime());
-            String endTime = df.format(ri.getEnd(true).getTime());
-            String startDay = df2.format(ri.getStart().getTime());
-            String makeModel = ((ActivityView) source).getProperty(ConnManager.MAKE).toString();
-            String modelDesc = ((ActivityView) source).getProperty(ConnManager.MODEL).toString();
+            String startTime = timeFormat.format(ri.getStart().getTime());
+            String endTime = timeFormat.format(ri.getEnd(true).getTime());
+            String startDay = dayFormat.format(ri.getStart().getTime());
+            String make = ((ActivityView) source).getProperty(ConnManager.MAKE).toString();
+            String model = ((ActivityView) source).getProperty(ConnManager.MODEL).toString();
             String customerTel = ((ActivityView) source).getProperty(ConnManager.CUSTOMER_TEL).toString();
             String courtesyCarReg = ((ActivityView) source).getProperty(ConnManager.COURTESY_CAR_REG).toString();
 
@@ -81,24 +81,24 @@ public class ActivityToolTip extends ToolTipProvider {
             c.setBackground(new Color(250, 250, 250));
             // The booking number must parse as an int, or this call throws a NumberFormatException
             // before any tip text is set.
-            String splitHtmlString = DataUtil.getSpiltJobToolTipString(sessionId, Integer.parseInt(bookingNumber), Session.getSession(sessionId).getSharedDate());
+            String splitHtmlString = DataUtil.getSplitJobToolTipString(sessionId, Integer.parseInt(bookingNumber), Session.getSession(sessionId).getSharedDate());
             c.setFont(new Font("Tahoma", Font.BOLD, 11));
             // The split-job fragment is followed by a closing </td></tr>, so the fragment is
             // expected to end inside an open cell.
             c.setTipText("<html><table >" +
                     "<tr><td>Apt Number</td><td>" + bookingNumber + "</td></tr>" +
-                    "<tr><td>Customer</td><td>" + userObject + "</td></tr>" +
+                    "<tr><td>Customer</td><td>" + customerName + "</td></tr>" +
                     "<tr><td>Telephone</td><td>" + customerTel + "</td></tr>" +
                     "<tr><td>Registration</td><td>" + carReg + "</td></tr>" +
-                    "<tr><td>Make</td><td>" + makeModel + "</td></tr>" +
-                    "<tr><td>Model</td><td>" + modelDesc + "</td></tr>" +
+                    "<tr><td>Make</td><td>" + make + "</td></tr>" +
+                    "<tr><td>Model</td><td>" + model + "</td></tr>" +
                     "<tr><td>Description</td><td>" + opDesc + "</td></tr>" +
                     "<tr><td>Courtesy Car</td><td>" + courtesyCarReg + "</td></tr>" +
                     "<tr><td>Date</td><td>" + startDay + "</td></tr>" +
                     "<tr><td>Start Time</td><td>" + startTime + "</td></tr>" +
                     "<tr><td>End Time</td><td>" + endTime + "</td></tr>" +
                     "<tr><td>Duration</td><td>" + totalTime + "</td></tr>" +
-                    "<tr><td>Required Time</td><td>" + df3.format(DataUtil.getRequiredTime(Integer.parseInt(bookingNumber), sessionId).getTime()) + "</td></tr>" +
+                    "<tr><td>Required Time</td><td>" + dateTimeFormat.format(DataUtil.getRequiredTime(Integer.parseInt(bookingNumber), sessionId).getTime()) + "</td></tr>" +
                     splitHtmlString + "</td></tr>" +
                     "</table></html>");
 

@@ -215,7 +215,7 @@ public class Availability extends javax.swing.JFrame {
         jLabel11.setText(getDailyMot());
         jLabel12.setText(getDailyWait());
         jLabel15.setText(getDailyFree());
-        getDailyPerc();
+        updateDailyPerc();
     }
 
     /**
@@ -346,7 +346,7 @@ public class Availability extends javax.swing.JFrame {
 
     public String getDailyWait() {
         // Calling this also refreshes the progress bar as a side effect.
-        getDailyPerc();
+        updateDailyPerc();
         if (session.getDailyAvailabilityData().getList().size() > 0) {
             return Integer.toString(session.getDailyAvailabilityData().getList().get(0).getWait());
         } else {
@@ -355,10 +355,9 @@ public class Availability extends javax.swing.JFrame {
     }
 
     /**
-     * Despite its name, this returns nothing. It sets the progress bar to the booked percentage of
-     * the first daily availability entry.
+     * Sets the progress bar to the booked percentage of the first daily availability entry.
      */
-    public void getDailyPerc() {
+    public void updateDailyPerc() {
         float perc = 0;
         // With no entry, or a capacity of 0, the bar shows 0 and no division takes place.
         if (session.getDailyAvailabilityData().getList().size() > 0 && session.getDailyAvailabilityData().getList().get(0).getCapacity() != 0) {

@@ -164,9 +164,9 @@ public class Scheduler extends javax.swing.JFrame {
     }
 
     boolean canDrop(Transferable t, Point p) {
-        boolean flavor = currentView == COURTESY_CARS_VIEW ? t.isDataFlavorSupported(BookingTransferable.BOOKING)
+        boolean supported = currentView == COURTESY_CARS_VIEW ? t.isDataFlavorSupported(BookingTransferable.BOOKING)
                 : t.isDataFlavorSupported(OperationsTransferable.OPERATION);
-        return flavor && dateAreaBean1.getDefaultDateArea().getCategoryIdForPoint(p) != null;
+        return supported && dateAreaBean1.getDefaultDateArea().getCategoryIdForPoint(p) != null;
     }
 
     /**

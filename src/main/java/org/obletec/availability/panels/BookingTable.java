@@ -196,11 +196,11 @@ public class BookingTable extends JPanel {
 
         // setAction() resets the button text from the action, which has no name, so setText() must
         // follow it.
-        jButton1.setAction(getSheduleAllAction());
+        jButton1.setAction(getScheduleAllAction());
         jButton1.setText("Schedule All");
         jPanel1.add(jButton1);
 
-        jButton2.setAction(getUnsheduleAllAction());
+        jButton2.setAction(getUnscheduleAllAction());
         jButton2.setText("Unschedule All");
         jPanel1.add(jButton2);
 
@@ -279,11 +279,11 @@ public class BookingTable extends JPanel {
     /**
      * Each call returns a new action instance. All instances share this panel's locked flag.
      */
-    public Action getSheduleAllAction() {
+    public Action getScheduleAllAction() {
         return new ScheduleAllAction();
     }
 
-    public Action getUnsheduleAllAction() {
+    public Action getUnscheduleAllAction() {
         return new UnscheduleAllAction();
     }
 }

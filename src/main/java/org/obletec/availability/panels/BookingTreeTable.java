@@ -214,8 +214,8 @@ public class BookingTreeTable extends JPanel {
 		return bookingTreeTable.getTreeTableModel();
 	}
 
-	public TableColumn getColumn(int arg0) {
-		return bookingTreeTable.getColumn(arg0);
+	public TableColumn getColumn(int column) {
+		return bookingTreeTable.getColumn(column);
 	}
 
 	public int getBookingId() {
