@@ -62,7 +62,7 @@ import org.obletec.logger.SdLog;
 import org.obletec.logger.SdLogger;
 import org.obletec.sockets.SocketServer;
 
-/** Jobs A1-A11 of the availability client, driven as Main joins them and over real socket commands. */
+/** The availability client's jobs, driven as Main joins them and over real socket commands. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AvailabilityJobsTest {
 

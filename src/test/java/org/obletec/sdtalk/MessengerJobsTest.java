@@ -47,7 +47,7 @@ import org.obletec.sdtalk.data.TalkUser;
 import org.obletec.sdtalk.frames.Talk;
 import org.obletec.sockets.SocketServer;
 
-/** T1-T3 as the messenger's Main joins them; the other clients are sysSocCom rows on test sockets. */
+/** The messenger's jobs as its Main joins them; the other clients are sysSocCom rows on test sockets. */
 public class MessengerJobsTest {
 
     private static final long LOGGED = 1700000000000L;

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.obletec.core.IniFile;
 
-/** W1 under Xvfb: the settings window shows the ini's Client entries and an edit lands in the file at once. */
+/** Under Xvfb, the settings window shows the ini's Client entries and an edit lands in the file at once. */
 public class SdWinClientSettingsTest {
 
     private SdWinClientSettings frame;
