@@ -129,8 +129,6 @@ public class SdAvailability {
                                 		int workshopId = Integer.parseInt(sessionParams[2]);
                                 		int sessionId = Integer.parseInt(sessionParams[3]);
                                 		
-                                		ApplicationInfo.getInstance().getLocalIpAddress();
-                                		
                                 		// Take the ip address passed in the request, if any
                                 		if (sessionParams.length >= 5){
                                 			ApplicationInfo.getInstance().setLocalIpAddress(sessionParams[4]);

@@ -211,7 +211,6 @@ public class CourtesyCarDataSubscription extends DataSubscription {
     }
 
     public void setSessionId(int sessionId) {
-        getSessionId();
         this.sessionId = sessionId;
     }
 

@@ -197,7 +197,6 @@ public class ReservationCategoryDataSubscription extends DataSubscription {
     }
 
     private void setSessionId(int sessionId) {
-        getSessionId();
         this.sessionId = sessionId;
     }
 

@@ -76,13 +76,6 @@ public class ScheduledOperationMap {
 
             while (rslt.next()) {
 
-                if (rslt.getInt("bkId") == 2751) {
-
-                    int i = 0;
-                    i++;
-                }
-
-
                 // Return only shape contexts {service operation, workshop job}.
                 if (rslt.getString("shapeContext").equals("service operations") || rslt.getString("shapeContext").equals("workshop jobs")) {
 
