@@ -63,7 +63,7 @@ public class DataUtil {
                 try {
                     cal.setTime(rslt.getDate("reqDate"));
                 } catch (SQLException ex) {
-                    cal.setTimeInMillis(1l);
+                    cal.setTimeInMillis(1L);
                 }
                 try {
                     reqTime.setTimeInMillis(rslt.getTime("reqTime").getTime());
